@@ -142,6 +142,16 @@ public class Common {
 	
 	
 	/**
+	 * A string that Unity saved with PlayerPrefs, which it keeps in the preferences file named
+	 * after the package; def when the key is absent.
+	 */
+	public static String getStringPlayerPrefs(Activity a, String key, String def){
+		SharedPreferences pref = a.getSharedPreferences(a.getPackageName(), Context.MODE_PRIVATE);
+		
+		return pref.getString(key, def);
+	}
+	
+	/**
 	 * Values live only in static fields and are lost when the process ends.
 	 */
 	public static void setUserInfo(String UserKey,String UserId, int WorldCode, int ServerCode, String CharKey){
