@@ -3,16 +3,22 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.vending.billing.BillingStoreService;
 import com.calreza.Luna.AppsFlyerLuna;
 
 import org.junit.Test;
@@ -25,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +42,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -53,7 +61,7 @@ import java.util.Set;
 public class Start {
 	private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 	private final Set<Dialog> seenDialogs = new HashSet<>();
-	private int seenToasts;
+	private int seenToasts, seenNotifications;
 	private ShadowActivity.PermissionsRequest answered;
 
 	public static void main(String[] args) {
@@ -67,6 +75,10 @@ public class Start {
 	@Test
 	public void run() throws Exception {
 		platformserver.PlatformServer.startForThisProcess();
+		// The Play Store app's billing service, which the device binds for the game.
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+				new ComponentName("com.android.vending", BillingStoreService.class.getName()), new BillingStoreService().onBind(null));
 		launch(Robolectric.buildActivity(AppsFlyerLuna.class));
 		settle();
 		for (String line : Files.readAllLines(new File(System.getProperty("script")).toPath(), StandardCharsets.UTF_8)) {
@@ -188,16 +200,22 @@ public class Start {
 		controller.setup();
 	}
 
-	/** Runs the main looper until nothing more arrives, following started activities. */
+	/**
+	 * Runs the main looper, with the device's clock going on as real time does, until nothing more
+	 * arrives, following started activities and firing alarms that fall due.
+	 */
 	private void settle() throws Exception {
-		long quietSince = System.currentTimeMillis();
-		long end = quietSince + 15000;
-		while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 700) {
-			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
-			shadowOf(Looper.getMainLooper()).idle();
-			busy |= report();
-			if (busy) quietSince = System.currentTimeMillis();
+		long last = System.nanoTime();
+		long quietSince = last;
+		long end = last + 15_000_000_000L;
+		while (last < end && last - quietSince < 700_000_000L) {
 			Thread.sleep(20);
+			long now = System.nanoTime();
+			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
+			last = now;
+			busy |= report();
+			if (busy) quietSince = now;
 		}
 	}
 
@@ -232,6 +250,20 @@ public class Start {
 			any = true;
 			seenToasts = ShadowToast.shownToastCount();
 			System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+		}
+		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+			if (alarm.getTriggerAtMs() <= System.currentTimeMillis()) {
+				any = true;
+				System.out.println("  alarm fired");
+				shadowOf(am).fireAlarm(alarm);
+			}
+		}
+		List<Notification> notes = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		for (; seenNotifications < notes.size(); seenNotifications++) {
+			any = true;
+			Bundle extras = notes.get(seenNotifications).extras;
+			System.out.println("  notification: " + extras.get(Notification.EXTRA_TITLE) + " / " + extras.get(Notification.EXTRA_TEXT));
 		}
 		for (int i = screens.size() - 1; i > 0; i--) {
 			if (screens.get(i).get().isFinishing()) {

@@ -22,7 +22,7 @@ import com.galtevel.core.common.GaltevelActivity;
 import com.galtevel.core.common.CLog;
 import com.galtevel.core.common.Common;
 import com.galtevel.core.common.CoreConstants;
-import com.galtevel.core.common.DelayOnClickListener;
+import com.galtevel.push.common.DelayOnClickListener;
 import com.galtevel.core.text.Text;
 import com.galtevel.ingamesp.cwebview.CWebViewController;
 

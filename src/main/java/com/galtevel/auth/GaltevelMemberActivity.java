@@ -25,7 +25,7 @@ import com.galtevel.auth.common.AuthConstants;
 import com.galtevel.auth.common.DelayOnClickListenerForDialog;
 import com.galtevel.core.common.GaltevelActivity;
 import com.galtevel.core.common.CLog;
-import com.galtevel.core.common.DelayOnClickListener;
+import com.galtevel.push.common.DelayOnClickListener;
 import com.galtevel.core.text.Text;
 
 import java.util.regex.Matcher;
