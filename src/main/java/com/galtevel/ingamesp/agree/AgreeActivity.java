@@ -324,7 +324,7 @@ public class AgreeActivity extends GaltevelActivity {
 				// The detail screen opens only after the contents have finished downloading, since
 				// it reads them through getContents.
 				if (mContentsManager != null && mContentsManager.isDownloadComplete()) {
-					startActivity(0, Text.values[67]);
+					startActivity(0, Text.values[48]);
 				}
 			}
 		});

@@ -132,6 +132,7 @@ public class CWebViewActivity extends GaltevelActivity {
 	 * galtevel.CloseWeb().
 	 */
 	private class OfferWallScriptBridge {
+		@android.webkit.JavascriptInterface
 		public void CloseWeb() {
 			if (mProgressDialog != null) {
 				mProgressDialog.dismiss();
@@ -208,7 +209,7 @@ public class CWebViewActivity extends GaltevelActivity {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			CLog.d("", "URL=" + url);
 			String packageName = LinkUtils.getInstance().getGaltevelPKG(url);
-			if ("closeweb://".startsWith(url) || "CloseWeb://".startsWith(url)) {
+			if (url.startsWith("closeweb://") || url.startsWith("CloseWeb://")) {
 				if (mProgressDialog != null) {
 					mProgressDialog.dismiss();
 				}

@@ -108,9 +108,8 @@ public class ExitPopup {
 	private void loadDefaultBannerImage(int orinetationTypeForDefaultBanner) {
 		
 		CLog.d("","OrientationType="+ orinetationTypeForDefaultBanner);
-		// The cached default is reused only while the orientation type is unchanged; note the test
-		// is on mBannerBitmap, so the default is reloaded whenever no downloaded banner is held.
-		if(mBannerBitmap==null || this.orinetationTypeForDefaultBanner != orinetationTypeForDefaultBanner)
+		// The cached default is reused only while the orientation type is unchanged.
+		if(mDefaultBitmap==null || this.orinetationTypeForDefaultBanner != orinetationTypeForDefaultBanner)
 		{
 			this.orinetationTypeForDefaultBanner = orinetationTypeForDefaultBanner;
 			if (mDefaultBitmap != null) {

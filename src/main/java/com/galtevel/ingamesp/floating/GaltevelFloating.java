@@ -25,8 +25,8 @@ import com.galtevel.core.common.LogSender;
 import com.galtevel.ingamesp.GaltevelInGameSP;
 import com.galtevel.ingamesp.floating.network.FloatingResultData;
 import com.galtevel.ingamesp.floating.network.HttpHelper;
-import com.galtevel.ingamesp.floating.network.HttpHelperListener;
-import com.galtevel.ingamesp.floating.network.ResultData;
+import com.galtevel.ingamesp.agree.network.HttpHelper.HttpHelperListener;
+import com.galtevel.ingamesp.agree.network.HttpHelper.ResultData;
 import com.galtevel.ingamesp.util.CommonUtils;
 import com.google.gson.Gson;
 

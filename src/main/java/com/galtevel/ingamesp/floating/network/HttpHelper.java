@@ -7,6 +7,8 @@ import com.galtevel.core.common.Common;
 import com.galtevel.core.common.CoreConstants;
 import com.galtevel.core.common.StatusUtils;
 import com.galtevel.core.network.HttpRequest;
+import com.galtevel.ingamesp.agree.network.HttpHelper.HttpHelperListener;
+import com.galtevel.ingamesp.agree.network.HttpHelper.ResultData;
 
 import org.json.JSONException;
 import org.json.JSONObject;
