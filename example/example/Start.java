@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -75,6 +77,8 @@ public class Start {
 	@Test
 	public void run() throws Exception {
 		platformserver.PlatformServer.startForThisProcess();
+		// The device's own id, which every Android device has.
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "3f9c2a7b1d4e8f60");
 		// The Play Store app's billing service, which the device binds for the game.
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
 				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
@@ -87,11 +91,11 @@ public class Start {
 			System.out.println("> " + line);
 			try {
 				step(split(line));
+				settle();
 			} catch (Throwable e) {
 				Throwable cause = e.getCause() != null ? e.getCause() : e;
 				System.out.println("  error: " + cause);
 			}
-			settle();
 		}
 		System.out.println("== screen: " + top().getClass().getName());
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -239,6 +243,11 @@ public class Start {
 			System.out.println("  started activity " + cn.getClassName());
 			launch(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(cn.getClassName()), intent));
 		}
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			any = true;
+			System.out.println("  started service " + intent.getComponent().getClassName() + " " + intent.getAction());
+			Robolectric.buildService((Class<? extends Service>) Class.forName(intent.getComponent().getClassName()), intent).create().startCommand(0, 1);
+		}
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			if (seenDialogs.add(d)) {
 				any = true;
@@ -279,7 +288,7 @@ public class Start {
 	private static void printTexts(View v) {
 		if (v.getVisibility() != View.VISIBLE) return;
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			System.out.println("    | " + ((TextView) v).getText());
+			System.out.println("    | " + ((TextView) v).getText().toString().replace("\n", "\n    | "));
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) printTexts(((ViewGroup) v).getChildAt(i));

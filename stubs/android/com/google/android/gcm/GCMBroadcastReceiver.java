@@ -15,7 +15,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 
 	@Override
 	public final void onReceive(Context context, Intent intent) {
-		Intent service = new Intent(intent).setComponent(null).setPackage(context.getPackageName());
+		Intent service = new Intent(intent.getAction()).putExtras(intent).setPackage(context.getPackageName());
 		ResolveInfo declared = context.getPackageManager().resolveService(service, 0);
 		String className = declared != null ? declared.serviceInfo.name : context.getPackageName() + ".GCMIntentService";
 		context.startService(service.setComponent(new ComponentName(context.getPackageName(), className)));
