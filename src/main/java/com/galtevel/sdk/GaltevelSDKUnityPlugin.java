@@ -1,6 +1,7 @@
 package com.galtevel.sdk;
 
 import com.galtevel.auth.GaltevelAuthListenerForUnity;
+import com.galtevel.auth.common.AuthCommon;
 import com.galtevel.core.common.CLog;
 import com.galtevel.core.common.CoreConstants;
 import com.galtevel.core.permission.PermissionUtil;
@@ -241,9 +242,9 @@ public class GaltevelSDKUnityPlugin {
 		}
 
 		public static void setNationCode(String nationCode){
-			// Writes a shared static, so it affects every later reader of
-			// CoreConstants.NATION_CODE.
+			// Writes a shared static, and the auth preference that the my-info post data reads.
 			CoreConstants.NATION_CODE = nationCode;
+			AuthCommon.setNationCode(GaltevelSDK.activity, nationCode);
 		}
 	}
 }
