@@ -14,6 +14,9 @@ import android.widget.TextView;
 import com.calreza.Luna.AppsFlyerLuna;
 import com.galtevel.core.common.Common;
 import com.galtevel.core.common.CoreConstants;
+import com.galtevel.ingamesp.GaltevelInGameSP;
+import com.galtevel.pay.GaltevelPay;
+import com.galtevel.sdk.GaltevelSDK;
 import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
@@ -55,6 +58,22 @@ public final class Game {
 		AppsFlyerLuna game = Robolectric.buildActivity(AppsFlyerLuna.class).setup().get();
 		Common.initCore(game, 7, 1, "en", 3, 5, 0);
 		return game;
+	}
+
+	/**
+	 * As in a new process where the game called initCore first: the facade's services are built on
+	 * this game's activity.
+	 */
+	public static void facade(Activity game) throws ReflectiveOperationException {
+		GaltevelSDK.Core.initCore(game, 7, 1, "en", 3, 5, 0);
+		setStatic(GaltevelSDK.InGameSP.class, "IGS", new GaltevelInGameSP(game));
+		setStatic(GaltevelSDK.Pay.class, "pay", new GaltevelPay(game));
+	}
+
+	private static void setStatic(Class<?> owner, String name, Object value) throws ReflectiveOperationException {
+		Field f = owner.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
 	}
 
 	/** The requests that the server got for this path. */

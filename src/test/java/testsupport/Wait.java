@@ -7,10 +7,20 @@ import android.os.Looper;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /** Background work ends on real threads; this runs the main looper until a condition holds. */
 public final class Wait {
 	private Wait() {
+	}
+
+	/** Waits for a value that isn't null. */
+	public static <T> T untilValue(Supplier<T> value) {
+		Object[] got = new Object[1];
+		until(() -> (got[0] = value.get()) != null);
+		@SuppressWarnings("unchecked")
+		T t = (T) got[0];
+		return t;
 	}
 
 	public static void until(BooleanSupplier condition) {
