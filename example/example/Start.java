@@ -3,6 +3,7 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -13,7 +14,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -41,6 +41,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -54,7 +55,7 @@ import java.util.Set;
  * The start: does the Unity host's part under Robolectric. It launches the game's activity, then
  * carries out the script named by -Dscript, one line each:
  *   <class> <method> <args...>       a static call as Unity's scripts make it
- *   click <id name> | type <id name> <text> | back
+ *   click <id name or text> | type <id name> <text> | back
  *     (click permission_allow_button / permission_deny_button answers the system's permission prompt)
  *   broadcast <action> <key>=<value>...
  * Arguments are int, long, boolean, String (quoted when it holds spaces) or String[] (a,b,c).
@@ -63,7 +64,8 @@ import java.util.Set;
 public class Start {
 	private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 	private final Set<Dialog> seenDialogs = new HashSet<>();
-	private int seenToasts, seenNotifications;
+	private final Set<Notification> seenNotifications = new HashSet<>();
+	private int seenToasts;
 	private ShadowActivity.PermissionsRequest answered;
 
 	public static void main(String[] args) {
@@ -84,6 +86,10 @@ public class Start {
 				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
 				new ComponentName("com.android.vending", BillingStoreService.class.getName()), new BillingStoreService().onBind(null));
 		launch(Robolectric.buildActivity(AppsFlyerLuna.class));
+		// The game's task is the one running on the device.
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.baseActivity = new ComponentName(top(), AppsFlyerLuna.class);
+		shadowOf((ActivityManager) top().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 		settle();
 		for (String line : Files.readAllLines(new File(System.getProperty("script")).toPath(), StandardCharsets.UTF_8)) {
 			line = line.trim();
@@ -181,17 +187,35 @@ public class Start {
 		return true;
 	}
 
-	/** A view by its id name, in the showing dialog first, then on the top screen. */
+	/**
+	 * A view by its id name, or else the view showing that text, in the showing dialog first, then
+	 * on the top screen.
+	 */
 	private View find(String idName) {
 		Application app = RuntimeEnvironment.getApplication();
 		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
 		if (id == 0) id = app.getResources().getIdentifier(idName, "id", "android");
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		View v = null;
-		if (dialog != null && dialog.isShowing()) v = dialog.getWindow().getDecorView().findViewById(id);
-		if (v == null) v = top().getWindow().getDecorView().findViewById(id);
-		if (v == null) throw new IllegalArgumentException("no view " + idName + " on the screen");
-		return v;
+		List<View> roots = new ArrayList<>();
+		if (dialog != null && dialog.isShowing()) roots.add(dialog.getWindow().getDecorView());
+		roots.add(top().getWindow().getDecorView());
+		for (View root : roots) {
+			View v = id != 0 ? root.findViewById(id) : null;
+			if (v == null) v = withText(root, idName);
+			if (v != null) return v;
+		}
+		throw new IllegalArgumentException("no view " + idName + " on the screen");
+	}
+
+	private static View withText(View v, String text) {
+		if (v instanceof TextView && v.getVisibility() == View.VISIBLE && text.equals(((TextView) v).getText().toString())) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = withText(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
 	}
 
 	private Activity top() {
@@ -268,11 +292,11 @@ public class Start {
 				shadowOf(am).fireAlarm(alarm);
 			}
 		}
-		List<Notification> notes = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-		for (; seenNotifications < notes.size(); seenNotifications++) {
-			any = true;
-			Bundle extras = notes.get(seenNotifications).extras;
-			System.out.println("  notification: " + extras.get(Notification.EXTRA_TITLE) + " / " + extras.get(Notification.EXTRA_TEXT));
+		for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+			if (seenNotifications.add(n)) {
+				any = true;
+				System.out.println("  notification: " + n.extras.get(Notification.EXTRA_TITLE) + " / " + n.extras.get(Notification.EXTRA_TEXT));
+			}
 		}
 		for (int i = screens.size() - 1; i > 0; i--) {
 			if (screens.get(i).get().isFinishing()) {

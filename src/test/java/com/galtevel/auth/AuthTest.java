@@ -94,8 +94,21 @@ public class AuthTest {
 	}
 
 	private static void awaitMessage(String text) {
-		Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& text.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		try {
+			Wait.until(() -> text.equals(message()));
+		} catch (AssertionError e) {
+			throw new AssertionError("the dialog says " + message() + " after " + Game.server.requests());
+		}
+	}
+
+	private static String message() {
+		AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+		return latest == null ? null : String.valueOf(shadowOf(latest).getMessage());
+	}
+
+	private static String title() {
+		AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+		return latest == null ? null : String.valueOf(shadowOf(latest).getTitle());
 	}
 
 	/** Fills the member screen and sends it; a member that joins gets the completion popup. */
@@ -283,23 +296,18 @@ public class AuthTest {
 		type(login, "login_gui_id_edt", "blocked01");
 		type(login, "login_gui_pw_edt", "wrong-password");
 		Game.view(login, "login_gui_login_btn").performClick();
-		Wait.until(() -> Game.requests("/api/auth/login/galtevel").size() == 1);
-		idle(100);
+		awaitMessage(Text.values[50]);
 		assertEquals("1", after("onFailure", () -> dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()));
 
 		type(login, "login_gui_pw_edt", "secret12");
 		Game.view(login, "login_gui_login_btn").performClick();
-		Wait.until(() -> Game.requests("/api/auth/login/galtevel").size() == 2);
-		idle(100);
-		assertTrue(shadowOf(dialog()).getMessage().toString().contains("Use of unauthorized programs"));
+		Wait.until(() -> String.valueOf(message()).contains("Use of unauthorized programs"));
 		assertEquals("4", after("onFailure", () -> dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()));
 
 		CoreConstants.GAME_ID = 9;
 		auth.showGuestLoginView();
 		dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		Wait.until(() -> Game.requests("/api/auth/login/guest").size() == 1);
-		idle(100);
-		assertEquals("Server maintenance", shadowOf(dialog()).getTitle().toString());
+		Wait.until(() -> "Server maintenance".equals(title()));
 		assertEquals("3", after("onFailure", () -> dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()));
 	}
 }
