@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,6 +65,7 @@ import java.util.Set;
 public class Start {
 	private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 	private final Set<Dialog> seenDialogs = new HashSet<>();
+	private final List<ServiceController<? extends Service>> services = new ArrayList<>();
 	private final Set<Notification> seenNotifications = new HashSet<>();
 	private int seenToasts;
 	private ShadowActivity.PermissionsRequest answered;
@@ -270,7 +272,11 @@ public class Start {
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
 			any = true;
 			System.out.println("  started service " + intent.getComponent().getClassName() + " " + intent.getAction());
-			Robolectric.buildService((Class<? extends Service>) Class.forName(intent.getComponent().getClassName()), intent).create().startCommand(0, 1);
+			services.add(Robolectric.buildService((Class<? extends Service>) Class.forName(intent.getComponent().getClassName()), intent).create().startCommand(0, 1));
+		}
+		for (int i = services.size() - 1; i >= 0; i--) {
+			if (shadowOf(services.get(i).get()).isStoppedBySelf()) services.remove(i).destroy();
+			else any = true;
 		}
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			if (seenDialogs.add(d)) {
@@ -282,7 +288,9 @@ public class Start {
 		if (seenToasts < ShadowToast.shownToastCount()) {
 			any = true;
 			seenToasts = ShadowToast.shownToastCount();
-			System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+			String text = ShadowToast.getTextOfLatestToast();
+			System.out.println("  toast: " + (text != null ? text : ""));
+			if (text == null && ShadowToast.getLatestToast().getView() != null) printTexts(ShadowToast.getLatestToast().getView());
 		}
 		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
