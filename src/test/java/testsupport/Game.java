@@ -105,14 +105,20 @@ public final class Game {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	/** The views of this type in the tree. */
+	public static <T> List<T> views(View root, Class<T> type) {
+		List<T> out = new ArrayList<>();
+		if (type.isInstance(root)) out.add(type.cast(root));
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(views(((ViewGroup) root).getChildAt(i), type));
+		}
+		return out;
+	}
+
 	/** The view showing this text, or null. */
 	public static View withText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = withText(((ViewGroup) root).getChildAt(i), text);
-				if (v != null) return v;
-			}
+		for (TextView v : views(root, TextView.class)) {
+			if (text.equals(v.getText().toString())) return v;
 		}
 		return null;
 	}

@@ -268,11 +268,8 @@ public class AuthTest {
 	}
 
 	private static boolean contains(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				if (contains(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
-			}
+		for (TextView t : Game.views(v, TextView.class)) {
+			if (t.getText().toString().contains(text)) return true;
 		}
 		return false;
 	}

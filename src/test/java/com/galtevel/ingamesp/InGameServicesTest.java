@@ -223,7 +223,7 @@ public class InGameServicesTest {
 		monster.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
 		idle(100);
 		windows = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews();
-		ButtonItem notice = find(windows.get(windows.size() - 1), ButtonItem.class);
+		ButtonItem notice = Game.views(windows.get(windows.size() - 1), ButtonItem.class).get(0);
 		((ViewGroup) notice).getChildAt(0).performClick();
 		assertEquals(1, Game.nextIntent().getIntExtra("webViewType", 0));
 
@@ -235,17 +235,6 @@ public class InGameServicesTest {
 		igs.showFloatingMenu();
 		idle(100);
 		assertEquals(screens, ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews().size());
-	}
-
-	private static <T> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) return type.cast(v);
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T found = find(((ViewGroup) v).getChildAt(i), type);
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 
 	private static Object field(Object owner, String name) {
@@ -372,19 +361,10 @@ public class InGameServicesTest {
 	/** The banner's X, the image view showing the close bitmap. */
 	private static View closeButton(Object banner) throws ReflectiveOperationException {
 		Bitmap x = Game.field(banner, "mCloseXBitmap");
-		List<ImageView> images = new ArrayList<>();
-		collect((View) banner, images);
-		for (ImageView v : images) {
+		for (ImageView v : Game.views((View) banner, ImageView.class)) {
 			if (v.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) v.getDrawable()).getBitmap() == x) return v;
 		}
 		throw new AssertionError("no close button");
-	}
-
-	private static void collect(View v, List<ImageView> out) {
-		if (v instanceof ImageView) out.add((ImageView) v);
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
-		}
 	}
 
 	@Test

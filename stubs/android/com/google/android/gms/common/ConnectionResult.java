@@ -6,6 +6,7 @@ import android.content.IntentSender;
 
 public final class ConnectionResult {
 	public static final int SUCCESS = 0;
+	public static final int SIGN_IN_REQUIRED = 4;
 	private final int errorCode;
 
 	public ConnectionResult(int errorCode) {

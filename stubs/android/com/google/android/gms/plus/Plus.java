@@ -16,7 +16,7 @@ public final class Plus {
 		}
 
 		public static PendingResult<Status> revokeAccessAndDisconnect(GoogleApiClient client) {
-			client.disconnect();
+			client.revoke();
 			return new PendingResult<Status>(new Status(CommonStatusCodes.SUCCESS));
 		}
 	}

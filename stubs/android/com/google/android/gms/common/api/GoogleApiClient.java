@@ -1,7 +1,8 @@
 // Stand-in for Google Play services' GoogleApiClient (Google sign-in is not served here): connect()
 // signs in the device's Google account (accountId, accountName), hands its ID token to the
 // server-auth callbacks, then reports onConnected on the main thread. The ID token is an unsigned
-// JWT whose payload holds "sub" and "name".
+// JWT whose payload holds "sub" and "name". Once the app's access is revoked, this client can't
+// connect again: that would need the user to sign in anew, which a new client stands for.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -23,6 +24,8 @@ public class GoogleApiClient {
 	public static String accountName = "Luna Player";
 
 	private ConnectionCallbacks connectionCallbacks;
+	private OnConnectionFailedListener connectionFailedListener;
+	private boolean revoked;
 	private ServerAuthCodeCallbacks serverAuthCallbacks;
 	private final Set<Scope> scopes = new LinkedHashSet<Scope>();
 	private boolean connected, connecting;
@@ -61,6 +64,7 @@ public class GoogleApiClient {
 		}
 
 		public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
+			client.connectionFailedListener = listener;
 			return this;
 		}
 
@@ -102,6 +106,11 @@ public class GoogleApiClient {
 			@Override
 			public void run() {
 				if (!connecting) return;
+				if (revoked) {
+					connecting = false;
+					if (connectionFailedListener != null) connectionFailedListener.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED));
+					return;
+				}
 				if (serverAuthCallbacks != null) serverAuthCallbacks.onCheckServerAuthorization(idToken(), scopes);
 				connecting = false;
 				connected = true;
@@ -113,6 +122,12 @@ public class GoogleApiClient {
 	public void disconnect() {
 		connected = false;
 		connecting = false;
+	}
+
+	/** The app's access is revoked: the client disconnects and can't connect again. */
+	public void revoke() {
+		revoked = true;
+		disconnect();
 	}
 
 	public void reconnect() {
