@@ -24,7 +24,6 @@ public class LogSender {
 		int action;
 		String date;
 		String userKey;
-		int gameId = CoreConstants.GAME_ID;
 
 		public Content(int type, int id, int action, String date, String userKey) {
 			this.type = type;

@@ -16,12 +16,4 @@ public class NIAPRequestParam extends HashMap<String, String> {
 		this.requestType = requestType;
 		this.needApiKeys = needApiKeys;
 	}
-
-	public NIAPRequestType getRequestType() {
-		return requestType;
-	}
-
-	public String[] getNeedApiKeys() {
-		return needApiKeys;
-	}
 }
