@@ -14,8 +14,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -83,6 +85,10 @@ public class Start {
 		platformserver.PlatformServer.startForThisProcess();
 		// The device's own id, which every Android device has.
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "3f9c2a7b1d4e8f60");
+		// The game's signing certificate and the network operator (MCC 450, MNC 05), which a phone has.
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+				RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[] {new Signature("308201a53082010ea003020102")};
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperator("45005");
 		// The Play Store app's billing service, which the device binds for the game.
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
 				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
@@ -271,6 +277,10 @@ public class Start {
 		}
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
 			any = true;
+			if (intent.getComponent() == null) {
+				System.out.println("  started service " + intent.getPackage() + " " + intent.getAction());
+				continue;
+			}
 			System.out.println("  started service " + intent.getComponent().getClassName() + " " + intent.getAction());
 			services.add(Robolectric.buildService((Class<? extends Service>) Class.forName(intent.getComponent().getClassName()), intent).create().startCommand(0, 1));
 		}
