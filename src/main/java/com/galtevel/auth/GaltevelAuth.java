@@ -84,8 +84,8 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 	}
 
 	/**
-	 * Returns null if the body cannot be parsed, so callers must check for null. onSuccess
-	 * dereferences the result right away, and only requestAuthInfo checks it.
+	 * Returns null if the body cannot be parsed, so callers must check for null. The success
+	 * handlers send a null result down their failure path.
 	 */
 	private AuthResultData getLoginData(ResultData data) {
 		AuthResultData authResultData = new AuthResultData();
@@ -109,12 +109,10 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 		String ret = "";
 
 		if (authData.ub.type != 1) {
-			// replaceAll treats its pattern as a regular expression, and "$" or "\" in the
-			// replacement text take on special meaning. The plain literal markers here match as
-			// they are written.
-			ret = Text.values[17].replaceAll("OOOO", authData.ub.reason).replaceAll("@@@", authData.ub.days) + "\n" + Text.values[18] + "\n" + authData.ub.email;
+			// The markers are replaced as plain text, so any character in the reason is kept.
+			ret = Text.values[17].replace("OOOO", authData.ub.reason).replace("@@@", authData.ub.days) + "\n" + Text.values[18] + "\n" + authData.ub.email;
 		} else {
-			ret = Text.values[44].replaceAll("OOOO", authData.ub.reason) + "\n" + Text.values[18] + "\n" + authData.ub.email;
+			ret = Text.values[44].replace("OOOO", authData.ub.reason) + "\n" + Text.values[18] + "\n" + authData.ub.email;
 		}
 		return ret;
 	}
@@ -123,9 +121,9 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 		String ret = "";
 
 		if (authData.type != 1) {
-			ret = Text.values[17].replaceAll("OOOO", authData.reason).replaceAll("@@@", authData.days+"") + "\n" + Text.values[18] + "\n" + authData.email;
+			ret = Text.values[17].replace("OOOO", authData.reason).replace("@@@", authData.days+"") + "\n" + Text.values[18] + "\n" + authData.email;
 		} else {
-			ret = Text.values[44].replaceAll("OOOO", authData.reason) + "\n" + Text.values[18] + "\n" + authData.email;
+			ret = Text.values[44].replace("OOOO", authData.reason) + "\n" + Text.values[18] + "\n" + authData.email;
 		}
 		return ret;
 	}
@@ -193,6 +191,10 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 				CLog.i();
 
 				AuthResultData authData = getLoginData(data);
+				if (authData == null) {
+					onFailure(data);
+					return;
+				}
 				CLog.d("loginData.result", authData.result+"");
 				if (authData.result == 0) {
 					saveLoginData(mContext, authData);
@@ -235,6 +237,10 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 				CLog.i();
 
 				AuthResultData joinData = getLoginData(data);
+				if (joinData == null) {
+					onFailure(data);
+					return;
+				}
 				CLog.d("loginData.result", joinData.result+"");
 				if (joinData.result == 0) {
 					// mRequestType was set by the entry point that started this request, so it
@@ -290,6 +296,10 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 								// callbacks report the session from the follow-up login, not from
 								// the join reply.
 								final AuthResultData joinData = getLoginData(data);
+								if (joinData == null || joinData.result != 0) {
+									onFailure(data);
+									return;
+								}
         						saveLoginData(mContext, joinData);
         						// Both the button and a cancel call onReboot, so the caller always
         						// gets the new session whichever way the dialog is closed.
@@ -334,6 +344,10 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 							@Override
 							public void onSuccess(ResultData data) {
 								final AuthResultData joinData = getLoginData(data);
+								if (joinData == null || joinData.result != 0) {
+									onFailure(data);
+									return;
+								}
         						saveLoginData(mContext, joinData);
         						showPopupDialog("", Text.values[30], null, null, Text.values[7], new DelayOnClickListenerForDialog() {
         							@Override

@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.galtevel.core.text.Text;
 
+import java.io.InputStream;
+
 /**
  * Banner that slides down from the top to show a login or logout message over the bitmap from the
  * t_bar.png asset.
@@ -81,8 +83,8 @@ public class LoginToastView extends RelativeLayout {
 		Bitmap bmpImg = null;
 		// If the asset is missing, the exception is caught and both image sizes stay 0, so the
 		// banner is laid out with zero size.
-		try {
-			bmpImg = BitmapFactory.decodeStream(mContext.getAssets().open("t_bar.png"));
+		try (InputStream in = mContext.getAssets().open("t_bar.png")) {
+			bmpImg = BitmapFactory.decodeStream(in);
 			imgWidth = bmpImg.getWidth();
 			imgHeight = bmpImg.getHeight();
 			
@@ -186,8 +188,8 @@ public class LoginToastView extends RelativeLayout {
 	 * @return void
 	 */
 	private void startAni() {
-		// This only makes the view visible. It does not start mAniSet or inAnim.
 		setVisibility(VISIBLE);
+		startAnimation(mAniSet);
 	}
 
 	/**

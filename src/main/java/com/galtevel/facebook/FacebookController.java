@@ -215,7 +215,6 @@ public abstract class FacebookController
 		if (session != null)
 		{
 			session.closeAndClearTokenInformation();
-			Utils.getInstance().removeFacebookToken(mActivity);
 		}
 		else
 		{
@@ -225,6 +224,7 @@ public abstract class FacebookController
 				session.closeAndClearTokenInformation();
 			}
 		}
+		Utils.getInstance().removeFacebookToken(mActivity);
 
 		Session.setActiveSession(null);
 	}

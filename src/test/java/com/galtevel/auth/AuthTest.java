@@ -19,6 +19,8 @@ import com.galtevel.auth.common.AuthConstants;
 import com.galtevel.core.common.CoreConstants;
 import com.galtevel.core.common.Utils;
 import com.galtevel.core.text.Text;
+import com.galtevel.ingamesp.agree.network.HttpHelper.HttpHelperListener;
+import com.galtevel.ingamesp.agree.network.HttpHelper.ResultData;
 import com.galtevel.ingamesp.cwebview.CWebViewActivity;
 import com.galtevel.sdk.GaltevelSDK;
 import com.galtevel.sdk.GaltevelSDKUnityPlugin;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.net.URLDecoder;
@@ -279,11 +282,47 @@ public class AuthTest {
 		guestLogin();
 		String session = Utils.getInstance().loadSessionToken(game);
 		idle(2100);
-		assertEquals("ok", after("onLogoutSuccess", () -> auth.logout(game)));
+		// The toast is a window of its own, whose slide a device plays as it draws it.
+		ShadowView.setUseRealViewAnimations(true);
+		try {
+			assertEquals("ok", after("onLogoutSuccess", () -> auth.logout(game)));
+		} finally {
+			ShadowView.setUseRealViewAnimations(false);
+		}
 		assertTrue(Game.requests("/api/auth/logout").get(0).body.contains(session));
 		assertTrue(Utils.getInstance().loadAccessToken(game).isEmpty());
 		LoginToastView toast = (LoginToastView) windows().get(windows().size() - 1);
 		assertNotNull(Game.withText(toast, Text.values[29]));
+		assertTrue(toast.getAnimation() instanceof android.view.animation.AnimationSet);
+	}
+
+	@Test
+	public void anUnreadableReplyOrARefusedFollowUpLoginEndsInTheErrorPopup() throws Exception {
+		ResultData unreadable = new ResultData();
+		unreadable.resultBody = "<html>";
+		unreadable.resultMsg = "200 OK";
+		HttpHelperListener login = Game.field(auth, "mHttpHelperListener");
+		login.onSuccess(unreadable);
+		assertEquals(Text.values[50], message());
+		HttpHelperListener join = Game.field(auth, "mJoinHttpHelperListener");
+		join.onSuccess(unreadable);
+		assertEquals(Text.values[27], message());
+
+		// A join (111) or convert (121) by ID whose follow-up login the server refuses: a blocked member.
+		ResultData joined = new ResultData();
+		joined.resultBody = "{\"result\":0}";
+		for (int requestType : new int[] {111, 121}) {
+			for (String[] field : new String[][] {{"mRequestType", null}, {"galtevelId", "blocked01"}, {"galtevelPw", "secret12"}}) {
+				java.lang.reflect.Field f = GaltevelAuth.class.getDeclaredField(field[0]);
+				f.setAccessible(true);
+				f.set(auth, field[1] == null ? (Object) requestType : field[1]);
+			}
+			AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+			join.onSuccess(joined);
+			Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+			assertEquals(Text.values[23], message());
+		}
+		assertTrue(Game.unity("onReboot").isEmpty());
 	}
 
 	@Test

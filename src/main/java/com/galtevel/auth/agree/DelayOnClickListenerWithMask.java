@@ -14,7 +14,7 @@ import java.util.TimerTask;
  * 
  */
 public abstract class DelayOnClickListenerWithMask implements View.OnClickListener {
-	private boolean delayFlag = false;
+	private volatile boolean delayFlag = false;
 	private TimerTask task;
 	private Timer timer;
 
@@ -50,7 +50,7 @@ public abstract class DelayOnClickListenerWithMask implements View.OnClickListen
 				}
 			}, 200);
 
-			// One timer is created per listener and kept for its whole life.
+			// The timer ends its thread once it has let taps through again.
 			if (timer == null) {
 				timer = new Timer();
 			}
@@ -60,6 +60,8 @@ public abstract class DelayOnClickListenerWithMask implements View.OnClickListen
 				public void run() {
 					// This runs on the Timer thread, not the UI thread, and lets taps through
 					// again 2 seconds after the first tap.
+					timer.cancel();
+					timer = null;
 					delayFlag = !delayFlag;
 				}
 			};

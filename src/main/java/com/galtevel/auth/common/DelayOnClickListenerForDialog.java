@@ -15,7 +15,7 @@ import java.util.TimerTask;
  */
 public abstract class DelayOnClickListenerForDialog implements
 		DialogInterface.OnClickListener {
-	private boolean delayFlag = false;
+	private volatile boolean delayFlag = false;
 	private TimerTask task;
 	private Timer timer;
 
@@ -37,6 +37,8 @@ public abstract class DelayOnClickListenerForDialog implements
 				public void run() {
 					// Runs on the Timer thread two seconds after the accepted click, and lets
 					// clicks through again.
+					timer.cancel();
+					timer = null;
 					delayFlag = !delayFlag;
 				}
 			};

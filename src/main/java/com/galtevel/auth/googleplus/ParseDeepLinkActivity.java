@@ -33,11 +33,12 @@ public class ParseDeepLinkActivity extends Activity
     }
  
     /**
-     * Returns null unless the id contains "post" and its "main" query parameter names an exported
-     * activity of this package. A null deepLinkId makes Uri.parse throw.
+     * Returns null for a null id, and unless the id contains "post" and its "main" query parameter
+     * names an exported activity of this package.
      */
     private Intent processDeepLinkId(String deepLinkId)
     {
+        if (deepLinkId == null) return null;
     	CLog.e("processDeepLinkId", deepLinkId);
     	
         Intent theIntent = null;

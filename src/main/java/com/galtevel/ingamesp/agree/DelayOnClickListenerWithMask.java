@@ -13,7 +13,7 @@ import java.util.TimerTask;
  */
 public abstract class DelayOnClickListenerWithMask implements View.OnClickListener {
 
-	private boolean delayFlag = false;
+	private volatile boolean delayFlag = false;
 
 	private Timer timer;
 
@@ -46,8 +46,9 @@ public abstract class DelayOnClickListenerWithMask implements View.OnClickListen
 			task = new TimerTask() {
 				@Override
 				public void run() {
-					// Runs on the Timer thread, not the UI thread. The flag is plain, not
-					// volatile.
+					// Runs on the Timer thread, not the UI thread, and ends that thread.
+					timer.cancel();
+					timer = null;
 					delayFlag = !delayFlag;
 				}
 			};

@@ -9,7 +9,7 @@ import java.util.TimerTask;
  * Runs delayOnClick at most once every 2 seconds; clicks inside that window are dropped.
  */
 public abstract class DelayOnClickListener implements View.OnClickListener {
-    private boolean delayFlag = false;
+    private volatile boolean delayFlag = false;
     private Timer timer;
     private TimerTask task;
     
@@ -34,6 +34,8 @@ public abstract class DelayOnClickListener implements View.OnClickListener {
                 public void run() {
                     // Runs on the Timer thread and flips the flag back, which reopens the listener
                     // for clicks.
+                    timer.cancel();
+                    timer = null;
                     delayFlag = !delayFlag;
                 }
             };
