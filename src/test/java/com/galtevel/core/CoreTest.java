@@ -15,6 +15,7 @@ import android.os.Looper;
 
 import com.calreza.Luna.AppsFlyerLuna;
 import com.galtevel.core.common.Common;
+import com.galtevel.core.common.CommonUtils;
 import com.galtevel.core.common.CoreConstants;
 import com.galtevel.core.permission.PermissionActivity;
 import com.galtevel.core.permission.PermissionUtil;
@@ -128,5 +129,19 @@ public class CoreTest {
 				(code, granted) -> results.add(code + "|" + granted));
 		assertNull(shadowOf(game.getApplication()).getNextStartedActivity());
 		assertEquals("[7|false, 8|true]", results.toString());
+
+		String[] two = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA};
+		PermissionUtil.request(game, 9, two, null, null, (code, granted) -> results.add(code + "|" + granted));
+		screen = Robolectric.buildActivity(PermissionActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+		screen.get().onRequestPermissionsResult(9, two, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+		screen.pause().stop().destroy();
+		assertEquals("9|false", results.get(2));
+	}
+
+	@Test
+	public void theDisplaySizeOfAScreenWithoutUnitysView() {
+		android.app.Activity plain = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		assertTrue(CommonUtils.isUnity());
+		assertTrue(CommonUtils.getDisplaySize(plain).x > 0);
 	}
 }

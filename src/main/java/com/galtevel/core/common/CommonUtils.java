@@ -61,7 +61,7 @@ public final class CommonUtils {
 			byte[] b = new byte[1024];
 			int readers;
 
-			// A failure mid-copy leaves a partial file at outFile; errors are only printed.
+			// A failure mid-copy deletes the partial file at outFile; errors are only printed.
 			while ((readers = is.read(b)) != -1) {
 				fos.write(b, 0, readers);
 				fos.flush();
@@ -69,6 +69,7 @@ public final class CommonUtils {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (fos != null) outFile.delete();
 		} finally {
 			if (fos != null) {
 				try {
@@ -116,8 +117,8 @@ public final class CommonUtils {
 			try {
 				result = Bitmap.createScaledBitmap(temp, width, height, true);
 			} finally {
-				// The unscaled bitmap is always recycled, even if scaling throws.
-				temp.recycle();
+				// The unscaled bitmap is recycled, even if scaling throws, unless it is the result.
+				if (result != temp) temp.recycle();
 			}
 		}
 		return result;
@@ -192,7 +193,7 @@ public final class CommonUtils {
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static boolean isHideNavigation(View contentView) {
-		return (contentView.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0;
+		return contentView != null && (contentView.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0;
 	}
 
 	public static boolean isUnity() {

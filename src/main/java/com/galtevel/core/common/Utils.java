@@ -176,11 +176,9 @@ public class Utils {
         File file = new File(dir, UUID_FILENAME);
 
         String ret = "";
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             ret = UUID.randomUUID().toString();
             fos.write(ret.getBytes());
-            fos.close();
         } catch (Exception e) {
             ret = "";
             e.printStackTrace();

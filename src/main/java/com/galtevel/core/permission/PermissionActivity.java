@@ -111,7 +111,7 @@ public class PermissionActivity extends Activity {
 		super.onDestroy();
 		// The callback always fires here, whether the user granted, denied or the activity closed
 		// another way. permissionGranted stays false unless the result for mRequestCode came back
-		// with its first entry granted.
+		// with every entry granted.
 		PermissionUtil.mCallback.onRequestPermissionsResult (mRequestCode, permissionGranted);
 	}
 	
@@ -129,8 +129,8 @@ public class PermissionActivity extends Activity {
 		if (requestCode == mRequestCode) {
 			CLog.i(TAG, "Received response for " + permissionsString + " permission request.");
 
-			// Check if the only required permission has been granted
-			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			// Check that every requested permission has been granted
+			if (grantResults.length > 0 && PermissionUtil.verifyPermissions(grantResults)) {
 				CLog.i(TAG, permissionsString + " permission has now been granted.");
 				permissionGranted = true;
 			} else {
