@@ -26,6 +26,8 @@ import com.galtevel.core.common.CoreConstants;
 import com.galtevel.core.text.Text;
 import com.galtevel.ingamesp.agree.AgreeActivity;
 import com.galtevel.ingamesp.agree.AgreeDetailActivity;
+import com.galtevel.ingamesp.agree.network.HttpHelper.HttpHelperListener;
+import com.galtevel.ingamesp.agree.network.HttpHelper.ResultData;
 import com.galtevel.ingamesp.banner.FullBannerListener;
 import com.galtevel.ingamesp.cwebview.CWebViewActivity;
 import com.galtevel.ingamesp.exitpopup.ExitPopupActivity;
@@ -237,6 +239,37 @@ public class InGameServicesTest {
 		assertEquals(screens, ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews().size());
 	}
 
+	@Test
+	public void theFloatingMenuFailsOnAnEmptyReplyAndShowsOnlyOnceLoaded() throws Exception {
+		igs.initFloatingMenu(0, 50, new FloatingListener() {
+			public void onFailure() {
+				calls.add("failure");
+			}
+
+			public void onSucess() {
+				calls.add("success");
+			}
+		});
+		HttpHelperListener http = Game.field(com.galtevel.ingamesp.floating.GaltevelFloating.getInstance(), "mHttpListener");
+		ResultData reply = new ResultData();
+		reply.resultBody = "";
+		http.onSuccess(reply);
+		assertEquals("[failure]", calls.toString());
+
+		// An icon still downloading from a slow server: the menu waits for it.
+		WindowManager wm = (WindowManager) game.getSystemService(Context.WINDOW_SERVICE);
+		int screens = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews().size();
+		try (java.net.ServerSocket slow = new java.net.ServerSocket(0)) {
+			reply.resultBody = "{\"Result\":0,\"Data\":[{\"ButtonNo\":1,\"ButtonCode\":2,\"LanguageCode\":\"en\",\"ImageUrl\":\"http://127.0.0.1:"
+					+ slow.getLocalPort() + "/img/fm/en/slow.png\"}]}";
+			http.onSuccess(reply);
+			igs.showFloatingMenu();
+			idle(100);
+			assertEquals(screens, ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews().size());
+		}
+		Wait.until(() -> calls.size() == 2);
+	}
+
 	private static Object field(Object owner, String name) {
 		try {
 			return Game.field(owner, name);
@@ -384,6 +417,45 @@ public class InGameServicesTest {
 		Wait.until(() -> image(banner) != first);
 		((View) Game.field(banner, "img_full")).performClick();
 		assertEquals("[move stage_5, user F]", calls.toString());
+	}
+
+	@Test
+	public void aBannerWhoseLoadFailsClosesAndLoadsAgain() throws Exception {
+		Object banner = showBanner("X_F");
+		Bitmap first = image(banner);
+		closeButton(banner).performClick();
+		Wait.until(() -> image(banner) != first);
+		closeButton(banner).performClick();
+		assertEquals("[user F]", calls.toString());
+		idle(10);
+
+		// A reload that can't reach the server shows the list loaded before, which the user closes.
+		String server = System.getProperty("galtevel.server");
+		System.setProperty("galtevel.server", "http://127.0.0.1:1");
+		CoreConstants.setLive(true);
+		try {
+			((com.galtevel.ingamesp.banner.FullBannerView) banner).asyncLoadAd();
+			Wait.until(() -> ((View) field(banner, "rlayout")).getVisibility() == View.VISIBLE);
+		} finally {
+			System.setProperty("galtevel.server", server);
+			CoreConstants.setLive(true);
+		}
+		Bitmap again = image(banner);
+		closeButton(banner).performClick();
+		Wait.until(() -> image(banner) != again);
+		closeButton(banner).performClick();
+		assertEquals("[user F, user F]", calls.toString());
+
+		// The second item's image is missing: the first one goes and a reload asks the server again.
+		calls.clear();
+		Object missing = showBanner("X_M");
+		closeButton(missing).performClick();
+		Wait.until(() -> !calls.isEmpty());
+		assertEquals("[nothing M]", calls.toString());
+		assertEquals(View.GONE, ((View) field(missing, "rlayout")).getVisibility());
+		int requests = Game.requests("/banner/Promotion/Info").size();
+		((com.galtevel.ingamesp.banner.FullBannerView) missing).asyncLoadAd();
+		Wait.until(() -> Game.requests("/banner/Promotion/Info").size() > requests);
 	}
 
 	/** How many times the banner of this promotion was logged as shown. */

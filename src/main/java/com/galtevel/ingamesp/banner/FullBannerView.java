@@ -175,20 +175,22 @@ public class FullBannerView extends RelativeLayout
 				CLog.d(tag, "onFailedToLoadAd, ERROR_FAILED_GET_PROMOTION_INFO, 프로모션 요청 실패 ." + statusCode + ":" + error);
 			}
 
-			// Marking the banner closed first makes a later closeFullAd a no-op, so the listener
-			// only ever gets closeFullBannerNothing here.
-			mClosedBanner = true;
-			
-			if (adFullListener != null) {
-				adFullListener.closeFullBannerNothing(mBannerType);
-			}
-			
-			// A list kept from an earlier successful load is shown again from the first item, even
-			// though the close has already been reported.
+			// A list kept from an earlier successful load is shown again from the first item, and
+			// closes as a loaded one does.
 			if(list_item != null && list_item.size() > 0)
 			{
 				indexOfItem = 0;
 				handler.postDelayed(bRunnable, 100);
+				return;
+			}
+
+			// Marking the banner closed first makes a later closeFullAd a no-op, so the listener
+			// only ever gets closeFullBannerNothing here.
+			stop();
+			mClosedBanner = true;
+			
+			if (adFullListener != null) {
+				adFullListener.closeFullBannerNothing(mBannerType);
 			}
 		}
 
@@ -230,6 +232,7 @@ public class FullBannerView extends RelativeLayout
 					CLog.d(tag, "ERROR_NO_FULLAD, 프로모션 없음.");
 				}
 				
+				stop();
 				mClosedBanner = true;
 				
 				if (adFullListener != null) {
@@ -252,6 +255,9 @@ public class FullBannerView extends RelativeLayout
 					CLog.d(tag, "onFailedToLoadAd: ERROR_FAILED_GET_PROMATION_IMAGE");
 				}
 				
+				// An item shown before the failed one is hidden.
+				stop();
+				rlayout.setVisibility(View.GONE);
 				mClosedBanner = true;
 				
 				if (adFullListener != null) {
@@ -312,6 +318,7 @@ public class FullBannerView extends RelativeLayout
 						indexOfItem++;
 						CLog.d(tag, "onFailedToLoadAd: ERROR_CHECKED_TODAY");
 						
+						stop();
 						mClosedBanner = true;
 						if (adFullListener != null) 
 						{
@@ -426,8 +433,8 @@ public class FullBannerView extends RelativeLayout
 	}
 
 	/**
-	 * mClosedBanner makes this run once per load; the failure paths set it without calling
-	 * closeFullBannerUser, so a later closeFullAd will not report a user close.
+	 * mClosedBanner makes this run once per load; the failure paths stop the load and set it
+	 * without calling closeFullBannerUser, so a later closeFullAd will not report a user close.
 	 */
 	private void closeFullAd() 
 	{

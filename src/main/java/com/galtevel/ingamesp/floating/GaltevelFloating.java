@@ -148,6 +148,7 @@ public class GaltevelFloating {
 	static class FloatingData {
 		static FloatingResultData.Data[] icons = null;
 		static FloatingResultData.Data bannerAD = null;
+		static volatile boolean loaded = false;
 	}
 
 	float xhdpiRatio = 0;
@@ -280,8 +281,8 @@ public class GaltevelFloating {
 		}
 
 		/**
-		 * Returns true on failure. The loop stops at the first entry whose file is missing or
-		 * whose bitmap could not be resized, so later entries keep a null bitmap.
+		 * Returns true on failure. The loop stops at the first entry whose file is missing, can't
+		 * be decoded or whose bitmap could not be resized, so later entries keep a null bitmap.
 		 */
 		private boolean createAndSetBitmap(FloatingResultData.Data[] resultDatas, File downloadPath) {
 			boolean isFailure = false;
@@ -291,7 +292,7 @@ public class GaltevelFloating {
 				File iconPath = new File(downloadPath, resultData.ImageUrl.substring(resultData.ImageUrl.lastIndexOf(File.separator) + 1,
 						resultData.ImageUrl.length()));
 				Bitmap bitmap = CommonUtils.getBitmapFromFile(iconPath.getAbsolutePath());
-				if (iconPath.exists()) {
+				if (iconPath.exists() && bitmap != null) {
 					int width = 0, height = 0;
 					switch (resultData.ButtonCode) {
 					case ButtonCode.MY_INFO:
@@ -428,6 +429,7 @@ public class GaltevelFloating {
 					return;
 				} else {
 					CLog.d(TAG, "Succeed To Load All Files");
+					FloatingData.loaded = true;
 					mListener.onSucess();
 				}
 			} else {
@@ -476,12 +478,13 @@ public class GaltevelFloating {
 		}
 
 		mBannerHeight = mBannerWidth = 0;
+		FloatingData.loaded = false;
 		FloatingData.bannerAD = null;
 		FloatingData.icons = null;
 	}
 
 	/**
-	 * Returns null only when parsing throws. The entries come back sorted by Data.compareTo, and
+	 * Returns null when parsing throws or the reply holds no Data array. The entries come back sorted by Data.compareTo, and
 	 * this order decides the icon order in the menu.
 	 */
 	private FloatingResultData.Data[] getFloatingData(ResultData result) {
@@ -492,6 +495,9 @@ public class GaltevelFloating {
 			floatingData = gson.fromJson(result.resultBody, FloatingResultData.class);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
+		}
+		if (floatingData == null || floatingData.Data == null) {
 			return null;
 		}
 
@@ -1108,7 +1114,7 @@ public class GaltevelFloating {
 	 * on the main thread.
 	 */
 	public void show() {
-		if (FloatingData.icons != null) {
+		if (FloatingData.icons != null && FloatingData.loaded) {
 			if (mIconLayout == null || mMenuOutsideLayout == null) {
 				mHandler.post(new Runnable() {
 					public void run() {
