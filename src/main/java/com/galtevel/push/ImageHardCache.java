@@ -32,10 +32,9 @@ public class ImageHardCache {
 		if (!file.exists()) {
 			cleanCacheStart();
 		} else {
-			try {				
-				// Only HashMap and String classes are allowed when the index is read back;
-				// anything else, or a read failure, starts an empty cache.
-				ObjectInputStream ois = new ObjectInputStream( new BufferedInputStream( new FileInputStream(new File(file.toString(), CACHE_FILENAME)))) {
+			// Only HashMap and String classes are allowed when the index is read back;
+			// anything else, or a read failure, starts an empty cache.
+			try (ObjectInputStream ois = new ObjectInputStream( new BufferedInputStream( new FileInputStream(new File(file.toString(), CACHE_FILENAME)))) {
 					@Override
 					protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
 						String name = desc.getName();
@@ -44,9 +43,8 @@ public class ImageHardCache {
 						}
 						return super.resolveClass(desc);
 					}
-				};
+				}) {
 				cacheMap = (HashMap)ois.readObject();
-				ois.close();
 			} catch (Exception e) {
 				cleanCacheStart();
 			}
@@ -68,7 +66,7 @@ public class ImageHardCache {
 	}
 
 	// INSTANCE
-	private static ImageHardCache INSTANCE = null;
+	private static volatile ImageHardCache INSTANCE = null;
 
 	private static synchronized void createInstance() {
 		if (INSTANCE == null) {
@@ -86,7 +84,7 @@ public class ImageHardCache {
 		return INSTANCE;
 	}
 
-	public boolean isExisting(String imageUrl) {
+	public synchronized boolean isExisting(String imageUrl) {
 		return cacheMap.containsKey(imageUrl);
 	}
 	
@@ -97,7 +95,7 @@ public class ImageHardCache {
 		File source = new File(file.toString(), fileName);
 		
 		File dest = new File(file.toString(), "abcd.jpg");
-		dest.renameTo(source);
+		source.renameTo(dest);
 		return Uri.fromFile(dest);
 	}
 	
@@ -118,7 +116,7 @@ public class ImageHardCache {
 
 	public Bitmap getCacheFile(String imageUrl) {
 		Bitmap picImage= null;
-		if (cacheMap.containsKey(imageUrl) == false) return picImage;
+		if (isExisting(imageUrl) == false) return picImage;
 
 		String fileName = Integer.toString(imageUrl.hashCode());
 		File file = new File(Environment.getExternalStorageDirectory().toString(), CACHE_DIR);
@@ -138,7 +136,7 @@ public class ImageHardCache {
 			picImage = BitmapFactory.decodeFile(sUrl);
 		} catch (OutOfMemoryError e) {
 			System.gc();
-			getCacheFile2(imageUrl);
+			picImage = getCacheFile2(imageUrl);
 		}
 		if (picImage == null) {
 			return picImage;
@@ -148,7 +146,7 @@ public class ImageHardCache {
 
 	public Bitmap getCacheFile2(String imageUrl) {
 		Bitmap picImage= null;
-		if (cacheMap.containsKey(imageUrl) == false) return picImage;
+		if (isExisting(imageUrl) == false) return picImage;
 		
 		String fileName = Integer.toString(imageUrl.hashCode());
 		File file = new File(Environment.getExternalStorageDirectory().toString(), CACHE_DIR);
@@ -211,12 +209,16 @@ public class ImageHardCache {
 			// interleave.
 			synchronized (this) {
 				cacheMap.put(key, fileName);
-				ObjectOutputStream oos = new ObjectOutputStream( new BufferedOutputStream( new FileOutputStream(new File(file.toString(), CACHE_FILENAME))));
-				oos.writeObject(cacheMap);
-				oos.close();
+				try (ObjectOutputStream oos = new ObjectOutputStream( new BufferedOutputStream( new FileOutputStream(new File(file.toString(), CACHE_FILENAME))))) {
+					oos.writeObject(cacheMap);
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				fos.close();
+			} catch (Exception ignored) {
+			}
 		}
 	}
 }

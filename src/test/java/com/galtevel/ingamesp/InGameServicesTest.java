@@ -159,6 +159,17 @@ public class InGameServicesTest {
 		assertEquals("1001", PlatformServer.decrypt(URLDecoder.decode(postData.substring(2), "UTF-8")).getAsJsonObject().get("Uk").getAsString());
 		String page = Game.fetch(intent.getStringExtra("webViewUrl"), postData);
 		assertTrue(page.contains("LUNAWINTER") && page.contains("1001"));
+
+		java.util.Locale device = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(new java.util.Locale("ar", "EG"));
+		try {
+			igs.showCoupon();
+		} finally {
+			java.util.Locale.setDefault(device);
+		}
+		postData = Game.nextIntent().getStringExtra("postData");
+		String sent = PlatformServer.decrypt(URLDecoder.decode(postData.substring(2), "UTF-8")).getAsJsonObject().get("Dt").getAsString();
+		assertTrue(sent, sent.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 	}
 
 	@Test
@@ -312,6 +323,9 @@ public class InGameServicesTest {
 		assertTrue(popup.get().isFinishing());
 		popup.pause().stop().destroy();
 		assertEquals("[exit, dismissed]", calls.toString());
+
+		// A promotion link that came without its address opens nothing.
+		com.galtevel.ingamesp.util.LinkUtils.getInstance().goLink(game, com.galtevel.ingamesp.util.LinkUtils.LINKTYPE_PROMOTION, null, 201, "1001", 3, 5);
 	}
 
 	@Test
@@ -456,6 +470,16 @@ public class InGameServicesTest {
 		int requests = Game.requests("/banner/Promotion/Info").size();
 		((com.galtevel.ingamesp.banner.FullBannerView) missing).asyncLoadAd();
 		Wait.until(() -> Game.requests("/banner/Promotion/Info").size() > requests);
+	}
+
+	@Test
+	public void aCachedBannerImageIsSharedUnderItsJpgName() throws Exception {
+		java.lang.reflect.Constructor<com.galtevel.ingamesp.banner.image.ImageHardCache> make =
+				com.galtevel.ingamesp.banner.image.ImageHardCache.class.getDeclaredConstructor(Context.class);
+		make.setAccessible(true);
+		com.galtevel.ingamesp.banner.image.ImageHardCache cache = make.newInstance(game);
+		cache.saveCacheFile("http://luna.example/banner.png", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+		assertTrue(new File(cache.getShareUri("http://luna.example/banner.png").getPath()).isFile());
 	}
 
 	/** How many times the banner of this promotion was logged as shown. */

@@ -128,6 +128,15 @@ public class PushTest {
 	}
 
 	@Test
+	public void aCachedPushImageIsSharedUnderItsJpgName() throws Exception {
+		java.lang.reflect.Constructor<ImageHardCache> make = ImageHardCache.class.getDeclaredConstructor();
+		make.setAccessible(true);
+		ImageHardCache cache = make.newInstance();
+		cache.saveCacheFile("http://luna.example/icon.png", android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888));
+		assertTrue(new java.io.File(cache.getShareUri("http://luna.example/icon.png").getPath()).isFile());
+	}
+
+	@Test
 	public void withTheScreenOffTheMessageOpensThePopupWhoseButtonsWork() throws Exception {
 		shadowOf((PowerManager) game.getSystemService(Context.POWER_SERVICE)).setIsScreenOn(false);
 		send("Luna");

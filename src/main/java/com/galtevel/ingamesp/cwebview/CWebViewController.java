@@ -17,6 +17,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,9 +46,9 @@ public class CWebViewController {
 	private String makeCurrentTime(){
 		//현재시간을 구합니다.
 		Calendar myCalendar = Calendar.getInstance();
-		// Uses the device's default time zone and locale, so the same instant can be formatted
-		// differently on different devices.
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		// Uses the device's default time zone, so the same instant can be formatted differently on
+		// different devices; the digits are Latin whatever the locale.
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 		String tmp = formatter.format(myCalendar.getTime());
 
 		return tmp;

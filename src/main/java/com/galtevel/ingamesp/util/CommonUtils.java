@@ -139,7 +139,8 @@ public final class CommonUtils {
             try {
                 bitmap = Bitmap.createScaledBitmap(original, width, height, true);
             } finally {
-                original.recycle();
+                if (bitmap != original)
+                    original.recycle();
             }
         }
 

@@ -126,10 +126,7 @@ public class LinkUtils {
     	}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Uri uri = Uri.parse(strLinkURL);
-			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(intent);
+			startWebActivity(context, strLinkURL);
 		}
 	}
     

@@ -28,7 +28,7 @@ public class ImageHardCache {
     private static final String CACHE_DIR = "galtevel/ingamesp/banner/image/";
     private static final String CACHE_FILENAME = ".cache";
 
-    private static ImageHardCache INSTANCE = null;
+    private static volatile ImageHardCache INSTANCE = null;
 
     /**
      * This maps the source URL to the file name, which is the decimal hashCode of the URL. It is
@@ -50,13 +50,10 @@ public class ImageHardCache {
             // resets the map, but the image files stay on disk.
             cleanCacheStart();
         } else {
-            ObjectInputStream input = null;
-            try {
-                input = new ObjectInputStream(
+            try (ObjectInputStream input = new ObjectInputStream(
                         new BufferedInputStream(new FileInputStream(new File(
-                                mFullCacheDir.toString(), CACHE_FILENAME))));
+                                mFullCacheDir.toString(), CACHE_FILENAME))))) {
                 mCacheMap = (HashMap) input.readObject();
-                input.close();
             } catch (Exception e) {
                 // 어떤 에러던 간에 다시 만든다.
                 cleanCacheStart();
@@ -83,8 +80,8 @@ public class ImageHardCache {
     }
 
     public static ImageHardCache getInstance(Context context) {
-        // The unsynchronized check skips the lock once the instance exists. The first Context
-        // passed in sets the directory for good.
+        // The unsynchronized check of the volatile field skips the lock once the instance exists.
+        // The first Context passed in sets the directory for good.
         if (INSTANCE == null) {
             createInstance(context);
         }
@@ -116,7 +113,10 @@ public class ImageHardCache {
      */
     public void deleteUnusedCacheFiles(String[] cacheUriFileNames) {
         @SuppressWarnings("unchecked")
-        HashMap clone = (HashMap) mCacheMap.clone();
+        HashMap clone;
+        synchronized (this) {
+            clone = (HashMap) mCacheMap.clone();
+        }
         for (String cacheFileName : cacheUriFileNames) {
 
             clone.remove(cacheFileName);
@@ -134,7 +134,7 @@ public class ImageHardCache {
      * @return if File exist : 해당 파일의 비트맵 객체, if File doesn't exist : null
      */
     public Bitmap getCacheFile(String cacheUri) {
-        if (!mCacheMap.containsKey(cacheUri)) {
+        if (!isExisting(cacheUri)) {
             return null;
         }
         String filename = Integer.toString(cacheUri.hashCode());
@@ -153,9 +153,8 @@ public class ImageHardCache {
 
         } catch (OutOfMemoryError e) {
             System.gc();
-            // The retry result is discarded, so after an OutOfMemoryError this method returns
-            // null.
-            getCacheFile2(cacheUri);
+            // After an OutOfMemoryError the file is decoded once more.
+            bitmap = getCacheFile2(cacheUri);
         }
         return bitmap;
     }
@@ -168,7 +167,7 @@ public class ImageHardCache {
      * @return if File exist : 비트맵객체, if File doesn't exist : null
      */
     public Bitmap getCacheFile2(String cacheUri) {
-        if (!mCacheMap.containsKey(cacheUri)) {
+        if (!isExisting(cacheUri)) {
             return null;
         }
         String filename = Integer.toString(cacheUri.hashCode());
@@ -204,10 +203,9 @@ public class ImageHardCache {
     public Uri getShareUri(String cacheUri) {
         String filename = Integer.toString(cacheUri.hashCode());
         File f = new File(mFullCacheDir, filename);
-        // This renames a fixed "abcd.jpg" onto the hashed file name, then returns the URI of
-        // "abcd.jpg".
+        // This renames the hashed file to a fixed "abcd.jpg", then returns the URI of "abcd.jpg".
         File file = new File(mFullCacheDir, "abcd" + ".jpg");
-        file.renameTo(f);
+        f.renameTo(file);
         Uri uri = Uri.fromFile(file);
         return uri;
     }
@@ -231,7 +229,7 @@ public class ImageHardCache {
      * @param realUrl 원하는 파일 경로
      * @return if File exist : true, if File doesn't exist : false
      */
-    public boolean isExisting(String realUrl) {
+    public synchronized boolean isExisting(String realUrl) {
         // This checks only the in-memory map, not whether the file is on disk.
         return mCacheMap.containsKey(realUrl);
     }
@@ -268,15 +266,18 @@ public class ImageHardCache {
                 // never lists a file that was not written.
                 mCacheMap.put(cacheUri, filename);
                 // 갱신
-                ObjectOutput output = new ObjectOutputStream(
+                try (ObjectOutput output = new ObjectOutputStream(
                         new BufferedOutputStream(new FileOutputStream(
-                                new File(mFullCacheDir, CACHE_FILENAME))));
-
-                output.writeObject(mCacheMap);
-                output.close();
+                                new File(mFullCacheDir, CACHE_FILENAME))))) {
+                    output.writeObject(mCacheMap);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                out.close();
+            } catch (Exception ignored) {
+            }
             return;
         }
     }
