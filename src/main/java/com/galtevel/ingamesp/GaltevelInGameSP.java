@@ -63,6 +63,19 @@ public class GaltevelInGameSP
 		{
 			mFloatingMenu.destroy();
 		}
+
+		if (mAdFull != null)
+		{
+			mActivity.runOnUiThread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					mMainLayout.removeView(mAdFull);
+					mAdFull.destroy();
+				}
+			});
+		}
 	}
 
 	public Activity getActivity()

@@ -123,9 +123,9 @@ public class UnfinshedPayInfoStorage {
         // stored content is discarded and not kept.
         JSONArray result = null;
         if (datas != null) {
-            String data = new String(Base64.decode(datas, Base64.DEFAULT));
-            CLog.d(tag, "[read]" + data);
             try {
+                String data = new String(Base64.decode(datas, Base64.DEFAULT));
+                CLog.d(tag, "[read]" + data);
                 result = new JSONArray(data);
             } catch (Exception e) {
                 e.printStackTrace();

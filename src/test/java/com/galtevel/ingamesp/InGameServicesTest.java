@@ -92,6 +92,10 @@ public class InGameServicesTest {
 		Intent detail = Game.nextIntent();
 		assertEquals(AgreeDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(Text.values[48], detail.getStringExtra("agreeTitle"));
+		// The system may bring the detail screen back alone, in a new process.
+		AgreeActivity.PACKAGE_NAME = null;
+		assertNotNull(Game.withText(Robolectric.buildActivity(AgreeDetailActivity.class, detail).setup().get().getWindow().getDecorView(), Text.values[48]));
+		AgreeActivity.PACKAGE_NAME = game.getPackageName();
 
 		Game.view(agree, "agree_check_1").performClick();
 		Game.view(agree, "agree_check_2").performClick();

@@ -93,11 +93,14 @@ public class PayTest {
 	}
 
 	@Test
-	public void initPayPreparesTheStorageOfEachStore() {
+	public void initPayPreparesTheStorageOfEachStore() throws Exception {
 		for (int store : new int[] {2, 5, 7, 10}) {
 			pay.initPay(store, "APPCODE", "public-key", false, true);
 			assertTrue(new File(game.getFilesDir(), "galtevel/pay/unfinshed_payinfos_" + store).isFile());
 		}
+		// A list left broken by a write that was cut short starts over.
+		java.nio.file.Files.write(new File(game.getFilesDir(), "galtevel/pay/unfinshed_payinfos_10").toPath(), "W3siW".getBytes());
+		assertEquals("[]", pay.getUnfinishedPayInfosAsString());
 	}
 
 	@Test
@@ -158,6 +161,13 @@ public class PayTest {
 		assertEquals("failed 1 ", buy("1000010001", 1, "1100", "n-3", NStorePayActivity.class));
 		NIAPActivity.paymentsApproved = true;
 		assertEquals("n-4", new JSONObject(buy("1000010001", 1, "1100", "n-4", NStorePayActivity.class).substring(5)).getString("optionResult"));
+		// A completed payment whose extra value isn't JSON.
+		pay.pay("1000010001", 1, "1100", "n-5", callback);
+		shadowOf(Looper.getMainLooper()).idle();
+		Game.next(NStorePayActivity.class).onPaymentCompleted(new com.nhn.android.appstore.iap.result.NIAPResult(
+				com.nhn.android.appstore.iap.code.NIAPRequestType.REQUEST_PAYMENT, "{\"receipt\":\"{\\\"paymentSeq\\\":\\\"NS1\\\"}\"}", ""));
+		assertEquals("failed 202 ", results.get(results.size() - 1));
+		Thread.sleep(1100);
 
 		pay.initPay(10, "APPCODE", "", false, false);
 		assertEquals("failed 205 INVALID_SKU", buy("no_such_item", 1, "", "", null));
@@ -166,7 +176,7 @@ public class PayTest {
 		pay.initPay(2, "APPCODE", "", true, false);
 		assertEquals("failed 205 3108", buy("0999999999", 1, "", "", null));
 		assertEquals("failed 1 9100", buy("0910000100", 1, "", "", null));
-		Wait.until(() -> traces("iap-sdk-pay") == 6);
+		Wait.until(() -> traces("iap-sdk-pay") == 8);
 	}
 
 	@Test

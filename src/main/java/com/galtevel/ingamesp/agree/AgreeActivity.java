@@ -478,8 +478,6 @@ public class AgreeActivity extends GaltevelActivity {
 	}
 
 	private void startActivity(int index, String title) {
-		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-
 		Intent intent = new Intent();
 		intent.setClass(getApplicationContext(), AgreeDetailActivity.class);
 		intent.putExtra("agreeContents", mContentsManager.getContents(index));
@@ -487,6 +485,7 @@ public class AgreeActivity extends GaltevelActivity {
 		// NEW_TASK is required because the intent is started with the application context.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		this.startActivity(intent);
+		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 	}
 
 	@Override

@@ -32,9 +32,7 @@ public class AgreeDetailActivity extends Activity {
 
 	private int getId(String name, String type) {
 
-		// Depends on AgreeActivity.PACKAGE_NAME, which is null until AgreeActivity.onCreate has
-		// run in this process.
-		int id = getResources().getIdentifier(name, type, AgreeActivity.PACKAGE_NAME);
+		int id = getResources().getIdentifier(name, type, getPackageName());
 
 		return id;
 	}

@@ -114,6 +114,7 @@ public class ExitPopup {
 			this.orinetationTypeForDefaultBanner = orinetationTypeForDefaultBanner;
 			if (mDefaultBitmap != null) {
 				mDefaultBitmap.recycle();
+				mDefaultBitmap = null;
 			}
 	
 			InputStream stream = null;
@@ -142,7 +143,7 @@ public class ExitPopup {
 					}
 				}
 				// The asset path includes the current language, so a missing language file throws
-				// IOException and leaves mDefaultBitmap as it was after the recycle above.
+				// IOException and leaves mDefaultBitmap null.
 				stream = mActivity.getAssets().open("galtevel/ingamesp/image/"+ name + "_" +Text.getLanguage()+".jpg");
 				mDefaultBitmap = BitmapFactory.decodeStream(stream);
 			} catch (IOException e) {

@@ -109,6 +109,7 @@ public class ButtonItem extends RelativeLayout {
 			if (null != mAlarmImageView) {
 				AlarmPreference.storeSequence(mContext, mFloatingResultData.ButtonCode, mFloatingResultData.Sequence);
 				removeView(mAlarmImageView);
+				mAlarmImageView = null;
 				mFloatingResultData.setAlram(false);
 				GaltevelFloating.getInstance().setAlarmImage();
 			}

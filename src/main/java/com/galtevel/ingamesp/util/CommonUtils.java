@@ -64,13 +64,14 @@ public final class CommonUtils {
 
                 byte[] b = new byte[1024];
                 // read returns -1 at end of stream; only the bytes read are written, so a short
-                // last chunk is not padded.
+                // last chunk is not padded. A failure deletes the partial file.
                 while ((read = is.read(b)) != -1) {
                     fos.write(b, 0, read);
                     fos.flush();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (fos != null) localFile.delete();
             }
         } finally {
             try {

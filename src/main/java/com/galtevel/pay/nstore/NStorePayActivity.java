@@ -160,7 +160,8 @@ public class NStorePayActivity extends NIAPActivity {
 			}
 
 			// The transaction id is paymentSeq inside the receipt string nested in the result
-			// JSON. A missing extra field only leaves option null.
+			// JSON, which the block above may have nulled. A missing extra field only leaves option
+			// null.
 			try {
 				JSONObject varObj = new JSONObject(resultJson);
 				JSONObject extObj = new JSONObject(varObj.getString("receipt"));
@@ -170,7 +171,7 @@ public class NStorePayActivity extends NIAPActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
