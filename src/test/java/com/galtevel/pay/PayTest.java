@@ -180,20 +180,29 @@ public class PayTest {
 	}
 
 	@Test
-	public void theCpaGoalPageOpensAndItsResultShowsAToastAndCloses() {
-		List<String> errors = new ArrayList<>();
-		NIAPCPAManager.getInstance().provideCPAGoalBenefit(game, "APPCODE", new CPACommonEventListener() {
-			public void onSuccess(Bundle resultData) {
-			}
+	public void theCpaGoalPageOpensAndItsResultShowsAToastReachesItsCallerAndCloses() {
+		List<String> answers = new ArrayList<>();
+		for (String caller : new String[] {"first", "second"}) {
+			NIAPCPAManager.getInstance().provideCPAGoalBenefit(game, "APPCODE", new CPACommonEventListener() {
+				public void onSuccess(Bundle resultData) {
+					answers.add(caller + " " + resultData.getString("cpaResult"));
+				}
 
-			public void onError(CPAErrorResult result) {
-				errors.add(result.getCode());
-			}
+				public void onError(CPAErrorResult result) {
+					answers.add(caller + " error " + result.getCode());
+				}
 
-			public void onCancel() {
-			}
-		});
-		NIAPCPAActivity cpa = Game.next(NIAPCPAActivity.class);
+				public void onCancel() {
+					answers.add(caller + " cancel");
+				}
+			});
+		}
+		// The system hands the first request's screen its intent through a parcel.
+		Game.nextIntent();
+		android.os.Parcel parcel = android.os.Parcel.obtain();
+		Game.nextIntent().writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		NIAPCPAActivity cpa = org.robolectric.Robolectric.buildActivity(NIAPCPAActivity.class, android.content.Intent.CREATOR.createFromParcel(parcel)).setup().get();
 		WebView page = (WebView) ((android.view.ViewGroup) cpa.findViewById(android.R.id.content)).getChildAt(0);
 		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/cpa/CPARequestForGoal.nhn"));
 		assertTrue(shadowOf(page).getLastAdditionalHttpHeaders().get("sdkInfo").contains("appCode=\"APPCODE\""));
@@ -203,7 +212,7 @@ public class PayTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals("축하합니다. 마일리지가 지급되었습니다.", ShadowToast.getTextOfLatestToast());
 		assertTrue(cpa.isFinishing());
-		assertTrue(errors.isEmpty());
+		assertEquals("[first 축하합니다. 마일리지가 지급되었습니다.]", answers.toString());
 	}
 
 	@Test

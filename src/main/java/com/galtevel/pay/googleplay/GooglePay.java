@@ -83,15 +83,16 @@ public class GooglePay implements IPayInterface {
      */
     @Override
     public void requestProductInfos(final String[] productNames, final IProductCallback callback) {
-        // A new helper is created for each query and never disposed.
+        // A new helper is created for each query and disposed once it has answered.
         final IabHelper iabHelper = new IabHelper(mActivity, mApiKey);
         iabHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
             public void onIabSetupFinished(IabResult result) {
-                // On setup failure the callback is never called, so callers get no response at
-                // all.
+                // On setup failure the callback gets an empty object: no product is known.
                 if (!result.isSuccess()) {
                     // Oh noes, there was a problem.
                     CLog.w(tag, "Problem setting up in-app billing: " + result);
+                    iabHelper.dispose();
+                    callback.onResponse(new JSONObject().toString());
                     return;
                 }
 
@@ -141,10 +142,12 @@ public class GooglePay implements IPayInterface {
                                             }
                                         } // for
                                     }
-                                    // The callback runs only on a successful query; a failed query
-                                    // ends silently.
                                     callback.onResponse(user_data.toString());
+                                } else {
+                                    // A failed query answers an empty object, as a failed setup does.
+                                    callback.onResponse(new JSONObject().toString());
                                 } // if: result.isSuccess()
+                                iabHelper.dispose();
                             } // method: onQueryInventoryFinished
 
                         });

@@ -27,12 +27,11 @@ public class NIAPCPAActivity extends Activity {
     private String appCode;
 
     /**
-     * Fails with NullPointerException, not CPAException, if the intent carries no bridge extra, so
-     * onCreate's catch does not handle that case.
+     * Gives null if the intent carries no bridge, as after the process was restarted.
      */
     private CPACommonEventListener extractEventListenerFromBridge() {
         NIAPCPAActivityEventListenerBridge eventListenerBridge = getIntent().getParcelableExtra(NIAPCPAActivityEventListenerBridge.EVENT_LISTENER_BRIDGE_KEY);
-        return eventListenerBridge.getEventListener();
+        return eventListenerBridge == null ? null : eventListenerBridge.getEventListener();
     }
 
     /**

@@ -41,8 +41,8 @@ public class NIAPCPAManager {
         // start the screen.
         Intent intent = new Intent(context, NIAPCPAActivity.class);
         intent.putExtra(APP_CODE, appCode);
-        // The listener is passed only by reference through the static bridge, so this call and the
-        // screen must run in the same process.
+        // The listener is passed only by reference through the bridge, so this call and the screen
+        // must run in the same process.
         NIAPCPAActivityEventListenerBridge bridge = new NIAPCPAActivityEventListenerBridge(listener);
         intent.putExtra(NIAPCPAActivityEventListenerBridge.EVENT_LISTENER_BRIDGE_KEY, bridge);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -84,8 +84,8 @@ public class NIAPCPAWebView extends WebView {
                 switch (host) {
                     case CPA_GIVE_GOAL:
                         String resultCode = parsedUri.getQueryParameter("resultCode");
-                        // The result goes to this view's internal listener, not the caller's,
-                        // which shows a toast and closes.
+                        // The result goes to this view's internal listener, which shows a toast,
+                        // hands the result to the caller's listener and closes.
                         CPACommonManager.getInstance().handlingCPABenefitResult(parsedUri, resultCode, commonCpaGoalListener);
                         break;
                     default:
@@ -103,17 +103,20 @@ public class NIAPCPAWebView extends WebView {
             if (!result.getCode().equals(CPAResultTypeCode.CPA_CANCEL.getCode())) {
                 Toast.makeText(mActivity, result.getMessage(), Toast.LENGTH_LONG).show();
             }
+            mEventListener.onError(result);
             mActivity.finish();
         }
 
         @Override
         public void onSuccess(Bundle resultData) {
             Toast.makeText(mActivity, resultData.getString("cpaResult"), Toast.LENGTH_LONG).show();
+            mEventListener.onSuccess(resultData);
             mActivity.finish();
         }
 
         @Override
         public void onCancel() {
+            mEventListener.onCancel();
             mActivity.finish();
         }
     };

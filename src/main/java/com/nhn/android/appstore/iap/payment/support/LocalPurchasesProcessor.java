@@ -30,9 +30,9 @@ public class LocalPurchasesProcessor {
 	public void cancelLatestPurchase() {
 		TreeMap<String, String> orderedPurchases = LocalSharedPreferencesRepository.getInstance().selectAllOrdered(context);
 		
-		// pollLastEntry returns null on an empty store, so the next line throws when nothing is
-		// saved.
+		// pollLastEntry returns null on an empty store, and then there is nothing to cancel.
 		Map.Entry<String, String> latestPurchaseEntry = orderedPurchases.pollLastEntry();
+		if (latestPurchaseEntry == null) return;
 		String latestKey = latestPurchaseEntry.getKey();
 		String latestValue = latestPurchaseEntry.getValue();
 		
