@@ -248,7 +248,13 @@ public class Start {
 			Thread.sleep(20);
 			long now = System.nanoTime();
 			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
+			try {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
+			} catch (ClassCastException e) {
+				// Robolectric can't size an animation of a window's own root view (the login toast's
+				// slide), which a device does as it draws the window: that slide is skipped.
+				if (!e.getStackTrace()[0].getClassName().startsWith("org.robolectric.shadows.ShadowView")) throw e;
+			}
 			last = now;
 			busy |= report();
 			if (busy) quietSince = now;

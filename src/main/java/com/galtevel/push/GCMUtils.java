@@ -46,12 +46,10 @@ public class GCMUtils {
 			url = new URL(imgUrl);
 			URLConnection conn = url.openConnection();
 			conn.connect();
-			InputStream is = conn.getInputStream();
-
-			BufferedInputStream bis = new BufferedInputStream(is);
-			bm = BitmapFactory.decodeStream(bis);
-			bis.close();
-			is.close();
+			try (InputStream is = conn.getInputStream();
+					BufferedInputStream bis = new BufferedInputStream(is)) {
+				bm = BitmapFactory.decodeStream(bis);
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -299,13 +297,14 @@ public class GCMUtils {
 
 		wl.acquire();
 
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
 				wl.release();
+				timer.cancel();
 			}
 		};
-		Timer timer = new Timer();
 		timer.schedule(task, 3000l);
 	}
 

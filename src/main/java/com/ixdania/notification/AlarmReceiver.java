@@ -309,15 +309,18 @@ public class AlarmReceiver extends BroadcastReceiver
     	        if(null == in)
     	        	Log.d("Unity", "null == in");
     	        
-    	        byte[] buffer = new byte[1024];
-    	        int readBytes;
-    	        while ((readBytes = in.read(buffer)) != -1) {
-    	            // Each chunk is decoded on its own, so a multibyte character split at a
-    	            // 1024-byte edge can be garbled.
-    	            deviceCPUInfo += new String(buffer, 0, readBytes);
+    	        try {
+    	            byte[] buffer = new byte[1024];
+    	            int readBytes;
+    	            while ((readBytes = in.read(buffer)) != -1) {
+    	                // Each chunk is decoded on its own, so a multibyte character split at a
+    	                // 1024-byte edge can be garbled.
+    	                deviceCPUInfo += new String(buffer, 0, readBytes);
+    	            }
+    	        } finally {
+    	            in.close();
+    	            proc.destroy();
     	        }
-    	        
-    	        in.close();
     	    } catch (IOException ex) {
     	        ex.printStackTrace();
     	    }
@@ -384,7 +387,7 @@ public class AlarmReceiver extends BroadcastReceiver
 	    
 	    try 
 	    {
-	       Runtime.getRuntime().exec("su");
+	       Runtime.getRuntime().exec("su").destroy();
 	    } 
 	    catch (Exception e) 
 	    {
@@ -468,8 +471,9 @@ public class AlarmReceiver extends BroadcastReceiver
         intent.putExtra("title", title);
         intent.putExtra("label", label);
        
-        // The id becomes the request code, so calls with the same id replace each other's alarm.
-        PendingIntent pi = PendingIntent.getBroadcast(activity, id, intent, 0); 
+        // The id becomes the request code, so calls with the same id replace each other's alarm
+        // and its texts.
+        PendingIntent pi = PendingIntent.getBroadcast(activity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT); 
        
         // RTC_WAKEUP fires at wall-clock time and wakes the device.
         am.set(AlarmManager.RTC_WAKEUP, fireTime, pi);

@@ -104,8 +104,14 @@ public class GaltevelSDKTest {
 		GaltevelSDKUnityPlugin.Auth.checkAutoLogin();
 		Wait.until(() -> Game.unity("onLoginSuccess").size() == 2);
 		assertEquals("2", new JSONObject(Game.unity("onLoginSuccess").get(1)).getString("userType"));
-		GaltevelSDKUnityPlugin.Auth.logout();
-		Wait.until(() -> Game.unity("onLogoutSuccess").size() == 1);
+		// The logout toast is a window of its own, whose slide a device plays as it draws it.
+		org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
+		try {
+			GaltevelSDKUnityPlugin.Auth.logout();
+			Wait.until(() -> Game.unity("onLogoutSuccess").size() == 1);
+		} finally {
+			org.robolectric.shadows.ShadowView.setUseRealViewAnimations(false);
+		}
 	}
 
 	@Test

@@ -61,6 +61,7 @@ public class AlarmReceiverTest {
 	@Test
 	public void anAlarmPostsItsNotificationWhenItFiresAndCancelRemovesIt() throws Exception {
 		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		AlarmReceiver.startAlarm(3, "Luna", "Energy low", "Wait a bit", 30);
 		long before = System.currentTimeMillis();
 		AlarmReceiver.startAlarm(3, "Luna", "Energy full", "Come back!", 60);
 

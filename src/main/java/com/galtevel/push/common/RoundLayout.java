@@ -16,6 +16,7 @@ public class RoundLayout extends LinearLayout {
     private Paint paint;
     private int rx = 20;
     private int ry = 20;
+    private boolean fitsView;
     
     public RoundLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -35,9 +36,10 @@ public class RoundLayout extends LinearLayout {
     private void init() {
         // Without this, a LinearLayout skips onDraw and the rectangle would never be painted.
         setWillNotDraw(false);
-        // The view is not measured yet when this runs, so the size is 0 by 0 and nothing visible
-        // is drawn unless rect is replaced later.
+        // The view is not measured yet when this runs, so the rectangle takes the view's size once
+        // it is measured.
         rect = new RectF(0, 0, getWidth(), getHeight());
+        fitsView = true;
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.parseColor("#3d3936"));
     }
@@ -60,5 +62,6 @@ public class RoundLayout extends LinearLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (fitsView) rect.set(0, 0, getMeasuredWidth(), getMeasuredHeight());
     }
 }
