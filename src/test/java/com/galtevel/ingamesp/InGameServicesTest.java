@@ -211,17 +211,19 @@ public class InGameServicesTest {
 		assertTrue(Game.fetch(url, null).contains("User 1001 of game 7: <b>Member</b>"));
 	}
 
+	private final FloatingListener floatingListener = new FloatingListener() {
+		public void onFailure() {
+			calls.add("failure");
+		}
+
+		public void onSucess() {
+			calls.add("success");
+		}
+	};
+
 	@Test
 	public void theFloatingMenuLoadsShowsOpensAButtonsPageAndHides() throws Exception {
-		igs.initFloatingMenu(0, 50, new FloatingListener() {
-			public void onFailure() {
-				calls.add("failure");
-			}
-
-			public void onSucess() {
-				calls.add("success");
-			}
-		});
+		igs.initFloatingMenu(0, 50, floatingListener);
 		igs.requestFloatingMenuInfo();
 		Wait.until(() -> !calls.isEmpty());
 		assertEquals("[success]", calls.toString());
@@ -256,15 +258,7 @@ public class InGameServicesTest {
 
 	@Test
 	public void theFloatingMenuFailsOnAnEmptyReplyAndShowsOnlyOnceLoaded() throws Exception {
-		igs.initFloatingMenu(0, 50, new FloatingListener() {
-			public void onFailure() {
-				calls.add("failure");
-			}
-
-			public void onSucess() {
-				calls.add("success");
-			}
-		});
+		igs.initFloatingMenu(0, 50, floatingListener);
 		HttpHelperListener http = Game.field(com.galtevel.ingamesp.floating.GaltevelFloating.getInstance(), "mHttpListener");
 		ResultData reply = new ResultData();
 		reply.resultBody = "";

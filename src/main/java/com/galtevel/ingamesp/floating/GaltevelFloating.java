@@ -484,8 +484,8 @@ public class GaltevelFloating {
 	}
 
 	/**
-	 * Returns null when parsing throws or the reply holds no Data array. The entries come back sorted by Data.compareTo, and
-	 * this order decides the icon order in the menu.
+	 * Returns null when parsing throws or the reply holds no Data array. The entries come back
+	 * sorted by Data.compareTo, and this order decides the icon order in the menu.
 	 */
 	private FloatingResultData.Data[] getFloatingData(ResultData result) {
 		FloatingResultData floatingData = new FloatingResultData();
