@@ -326,9 +326,9 @@ public abstract class GooglePlayController implements GoogleApiClient.Connection
             case CommonStatusCodes.SUCCESS:
             	onSuccessFriendList(peopleData.getPersonBuffer());
             	break;
-            // Status code 4 makes the client disconnect and connect again, which repeats
+            // SIGN_IN_REQUIRED makes the client disconnect and connect again, which repeats
             // loadVisible through onConnected.
-            case 4:
+            case CommonStatusCodes.SIGN_IN_REQUIRED:
             	mGoogleApiClient.disconnect();
             	mGoogleApiClient.connect();
             	break;
