@@ -28,9 +28,9 @@ public abstract class BaseGaltevelAuth implements IGaltevelAuth {
     /**
      * Errors from initializing the log sender are swallowed so they cannot abort initAuth.
      */
-    private void setGA(Context mContext){
+    private void setGA(Context context){
     	try {
-			AuthLogSender.init(mContext);
+			AuthLogSender.init(context);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -62,7 +62,7 @@ public abstract class BaseGaltevelAuth implements IGaltevelAuth {
     abstract protected Context getCurrentContext();
     abstract protected void requestAuthInfo(Context context);
     abstract protected void setCurrentContext(Context context);
-    abstract protected void setLoginGUIListenr(LoginGUIListener listener);
+    abstract protected void setLoginGUIListener(LoginGUIListener listener);
     
     abstract protected boolean hasAccessToken();
     abstract protected boolean isGooglePlayUser();

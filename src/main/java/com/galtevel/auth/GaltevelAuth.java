@@ -144,7 +144,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 				    if(mGooglePlayController != null) {
 	                    mGooglePlayController.clearToken();
 				    }
-					showErorrPopup(Text.values[49], Text.values[50], 1, data.resultMsg);
+					showErrorPopup(Text.values[49], Text.values[50], 1, data.resultMsg);
 				} else {
 					// Result 2 clears the cached social tokens before the popup so that the next
 					// social attempt fetches a fresh token.
@@ -160,18 +160,18 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 						// caller's listeners. Other values show the same message without calling
 						// anyone back.
 						if(HttpHelper.requestType==104) {
-							showErorrPopup("", Text.values[10], 1, data.resultMsg);
+							showErrorPopup("", Text.values[10], 1, data.resultMsg);
 						} else {
-							showErorrPopupNoListener("", Text.values[10], 1, data.resultMsg);
+							showErrorPopupNoListener("", Text.values[10], 1, data.resultMsg);
 						}
 
 					} else if (authData.result == 8) {
 
-						showErorrPopup(authData.title, authData.content, 3, data.resultMsg);
+						showErrorPopup(authData.title, authData.content, 3, data.resultMsg);
 
 					} else if (authData.result == 13) {
 
-						showErorrPopup(Text.values[16], getMessageUserBlockByFailure(authData), 4, data.resultMsg);
+						showErrorPopup(Text.values[16], getMessageUserBlockByFailure(authData), 4, data.resultMsg);
 
 					} else {
                         if(mFacebookController != null) {
@@ -180,7 +180,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
                         if(mGooglePlayController != null) {
                             mGooglePlayController.clearToken();
                         }
-						showErorrPopup(Text.values[49], Text.values[50], 1, data.resultMsg);
+						showErrorPopup(Text.values[49], Text.values[50], 1, data.resultMsg);
 
 					}
 				}
@@ -202,10 +202,10 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 					showLoginToast();
 					mGaltevelAuthListener.onLoginSuccess(authData.st, authData.getEtJson(), authData.sinfo.utype);
 				} else if (authData.result == 9) {
-					showErorrPopup(authData.insp.title, authData.insp.content, 3, data.resultMsg);
+					showErrorPopup(authData.insp.title, authData.insp.content, 3, data.resultMsg);
 				} else if (authData.result == 14) {
 
-					showErorrPopup(Text.values[16], getMessageUserBlock(authData), 4, data.resultMsg);
+					showErrorPopup(Text.values[16], getMessageUserBlock(authData), 4, data.resultMsg);
 
 				} else {
 				    // Any result code not handled above goes through the failure path. That path
@@ -229,7 +229,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 	                mGooglePlayController.clearToken();
 	            }
 
-				showErorrPopupNoListener(Text.values[23], Text.values[27], 1, data.resultMsg);
+				showErrorPopupNoListener(Text.values[23], Text.values[27], 1, data.resultMsg);
 			}
 
 			@Override
@@ -287,7 +287,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 	                                mGooglePlayController.clearToken();
 	                            }
 
-	                            showErorrPopupNoListener(Text.values[23], Text.values[23], 1, data.resultMsg);
+	                            showErrorPopupNoListener(Text.values[23], Text.values[23], 1, data.resultMsg);
 							}
 
 							@Override
@@ -338,7 +338,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 	                            if(mGooglePlayController != null) {
 	                                mGooglePlayController.clearToken();
 	                            }
-	                            showErorrPopupNoListener(Text.values[23], Text.values[23], 1, data.resultMsg);
+	                            showErrorPopupNoListener(Text.values[23], Text.values[23], 1, data.resultMsg);
 							}
 
 							@Override
@@ -374,11 +374,11 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 
 				} else if (joinData.result == 9) {
 
-					showErorrPopupNoListener(Text.values[12], joinData.insp.content, 3, data.resultMsg);
+					showErrorPopupNoListener(Text.values[12], joinData.insp.content, 3, data.resultMsg);
 
 				} else if (joinData.result == 14) {
 
-					showErorrPopupNoListener(Text.values[16], getMessageUserBlock(joinData), 4, data.resultMsg);
+					showErrorPopupNoListener(Text.values[16], getMessageUserBlock(joinData), 4, data.resultMsg);
 				} else if (joinData.result == 19) {
 
 				    if(mFacebookController != null) {
@@ -387,7 +387,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
                     if(mGooglePlayController != null) {
                         mGooglePlayController.clearToken();
                     }
-					showErorrPopupNoListener(Text.values[36], Text.values[21], 1, data.resultMsg);
+					showErrorPopupNoListener(Text.values[36], Text.values[21], 1, data.resultMsg);
 
 				} else if (joinData.result == 32) {
 
@@ -397,7 +397,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
                     if(mGooglePlayController != null) {
                         mGooglePlayController.clearToken();
                     }
-					showErorrPopupNoListener(Text.values[38], Text.values[41], 1, data.resultMsg);
+					showErrorPopupNoListener(Text.values[38], Text.values[41], 1, data.resultMsg);
 
 				} else if (joinData.result == 15) {
 
@@ -407,7 +407,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
                     if(mGooglePlayController != null) {
                         mGooglePlayController.clearToken();
                     }
-					showErorrPopupNoListener(Text.values[36], Text.values[36], 1, data.resultMsg);
+					showErrorPopupNoListener(Text.values[36], Text.values[36], 1, data.resultMsg);
 
 				} else if (joinData.result == 20 || joinData.result == 22) {
 
@@ -417,7 +417,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
                     if(mGooglePlayController != null) {
                         mGooglePlayController.clearToken();
                     }
-					showErorrPopupNoListener(Text.values[36], Text.values[32], 1, data.resultMsg);
+					showErrorPopupNoListener(Text.values[36], Text.values[32], 1, data.resultMsg);
 
 				} else if (joinData.result == 12) {
 
@@ -428,7 +428,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
                         mGooglePlayController.clearToken();
                     }
 
-                    showErorrPopupNoListener(Text.values[23], Text.values[24], 1, data.resultMsg);
+                    showErrorPopupNoListener(Text.values[23], Text.values[24], 1, data.resultMsg);
 
 				} else if (joinData.result == 35) {
 
@@ -439,7 +439,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
                         mGooglePlayController.clearToken();
                     }
 
-					showErorrPopupNoListener("", Text.values[76], 1, data.resultMsg);
+					showErrorPopupNoListener("", Text.values[76], 1, data.resultMsg);
 
 				} else if (joinData.result == 36) {
 
@@ -450,7 +450,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
                         mGooglePlayController.clearToken();
                     }
 
-					showErorrPopupNoListener("", Text.values[77], 1, data.resultMsg);
+					showErrorPopupNoListener("", Text.values[77], 1, data.resultMsg);
 
 				} else if (joinData.result == 37) {
 
@@ -461,7 +461,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
                         mGooglePlayController.clearToken();
                     }
 
-					showErorrPopupNoListener("", Text.values[87], 1, data.resultMsg);
+					showErrorPopupNoListener("", Text.values[87], 1, data.resultMsg);
 
 				}  else if (joinData.result == 2) {
 
@@ -472,7 +472,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
                         mGooglePlayController.clearToken();
                     }
 
-                    showErorrPopupNoListener("", Text.values[10], 1, data.resultMsg);
+                    showErrorPopupNoListener("", Text.values[10], 1, data.resultMsg);
 
                 } else if (joinData.result == 2601) {
 
@@ -483,7 +483,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
                         mGooglePlayController.clearToken();
                     }
 
-                    showErorrPopupNoListener("", Text.values[80], 1, data.resultMsg);
+                    showErrorPopupNoListener("", Text.values[80], 1, data.resultMsg);
                 } else {
 				    // Any result code not listed here goes to this listener's onFailure, which
 				    // clears the social tokens and shows the join error popup without a listener.
@@ -593,7 +593,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 		final WindowManager.LayoutParams params = new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.WRAP_CONTENT,
 				WindowManager.LayoutParams.WRAP_CONTENT,
-				1000,
+				WindowManager.LayoutParams.TYPE_APPLICATION_PANEL,
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
 				PixelFormat.TRANSLUCENT
 		);
@@ -634,7 +634,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 		// The two-argument Builder constructor, which takes a theme, only exists above API 10.
 		// Older devices use the default theme.
 		if (Build.VERSION.SDK_INT > 10) {
-			alertDialog = new AlertDialog.Builder(mContext, 3);
+			alertDialog = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT);
 		} else {
 			alertDialog = new AlertDialog.Builder(mContext);
 		}
@@ -706,12 +706,12 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 	}
 
 	@Override
-	protected void convertByGaltevel(Context context, String id, String password, String nation, LoginGUIListener listener) {
+	protected void convertByGaltevel(Context context, String id, String password, String email, LoginGUIListener listener) {
 		mRequestType = 121;
 
 		CLog.i();
 		setCurrentContext(context);
-		setLoginGUIListenr(listener);
+		setLoginGUIListener(listener);
 
 		this.galtevelId = id;
 		this.galtevelPw = password;
@@ -720,7 +720,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 				AuthCommon.getUserNo(mContext),
 				id,
 				password,
-				nation,
+				email,
 				CoreConstants.GAME_ID+"");
 	}
 
@@ -730,7 +730,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 
 		CLog.i();
 		setCurrentContext(context);
-		setLoginGUIListenr(listener);
+		setLoginGUIListener(listener);
 
 		// The social listener is only created when an auth listener exists, because the callbacks
 		// report through mGaltevelAuthListener. Otherwise nothing starts.
@@ -742,7 +742,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 				@Override
 				public void onFailure(int errorcode) {
 					CLog.i();
-					showErorrPopup(Text.values[49], Text.values[50], 1, "Facebook client error");
+					showErrorPopup(Text.values[49], Text.values[50], 1, "Facebook client error");
 				}
 
 				@Override
@@ -763,7 +763,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 
 		CLog.i();
 		setCurrentContext(context);
-		setLoginGUIListenr(listener);
+		setLoginGUIListener(listener);
 
 		if(mGaltevelAuthListener==null) {
 			CLog.e(TAG, "mGaltevelAuthListener == null!!!!");
@@ -775,9 +775,9 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 
 	                // Codes other than 0 and 10002 offer the Google Play services install popup
 	                if(errorcode != 0 && errorcode != 10002) {
-	                    showGoogleErorrPopup(Text.values[49], Text.values[105], 1, "Googleplay client error");
+	                    showGoogleErrorPopup(Text.values[49], Text.values[105], 1, "Googleplay client error");
 	                } else {
-	                    showErorrPopup(Text.values[49], Text.values[50], 1, "Googleplay client error");
+	                    showErrorPopup(Text.values[49], Text.values[50], 1, "Googleplay client error");
 	                }
 
 				}
@@ -858,16 +858,16 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 	}
 
 	@Override
-	protected void joinByGaltevel(Context context, String id, String password, String nation, LoginGUIListener listener) {
+	protected void joinByGaltevel(Context context, String id, String password, String email, LoginGUIListener listener) {
 		mRequestType = 111;
 
 		CLog.i();
 		setCurrentContext(context);
-		setLoginGUIListenr(listener);
+		setLoginGUIListener(listener);
 
 		this.galtevelId = id;
 		this.galtevelPw = password;
-		HttpHelper.getInstance().requestJoinByGaltevel(context, mJoinHttpHelperListener, id, password, nation, CoreConstants.GAME_ID+"");
+		HttpHelper.getInstance().requestJoinByGaltevel(context, mJoinHttpHelperListener, id, password, email, CoreConstants.GAME_ID+"");
 
 	}
 
@@ -901,7 +901,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 	protected void loginByGaltevel(Context context, String id, String password, LoginGUIListener listener) {
 		CLog.i();
 		setCurrentContext(context);
-		setLoginGUIListenr(listener);
+		setLoginGUIListener(listener);
 
 		HttpHelper.getInstance().requestLoginByGaltevel(context, mHttpHelperListener, id, password, CoreConstants.GAME_ID + "");
 	}
@@ -918,7 +918,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 	protected void loginByFaceBook(Context context, LoginGUIListener listener, final HttpHelperListener httpListener) {
 		CLog.i();
 		setCurrentContext(context);
-		setLoginGUIListenr(listener);
+		setLoginGUIListener(listener);
 
 		if(mGaltevelAuthListener==null) {
 			CLog.e(TAG, "mGaltevelAuthListener == null!!!!");
@@ -928,7 +928,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 
 				@Override
 				public void onFailure(int errorcode) {
-					showErorrPopup(Text.values[49], Text.values[50], 1, "Facebook client error");
+					showErrorPopup(Text.values[49], Text.values[50], 1, "Facebook client error");
 
 				}
 
@@ -951,7 +951,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 	protected void loginByGooglePlay(Context context, LoginGUIListener listener, final HttpHelperListener httpListener) {
 		CLog.i();
 		setCurrentContext(context);
-		setLoginGUIListenr(listener);
+		setLoginGUIListener(listener);
 
 		if (mGaltevelAuthListener == null) {
 			CLog.e(TAG, "mGaltevelAuthListener == null!!!!");
@@ -964,9 +964,9 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 
 	                // Codes other than 0 and 10002 offer the Google Play services install popup
 	                if(errorcode != 0 && errorcode != 10002) {
-	                    showGoogleErorrPopup(Text.values[49], Text.values[105], 1, "Googleplay client error");
+	                    showGoogleErrorPopup(Text.values[49], Text.values[105], 1, "Googleplay client error");
 	                } else {
-	                    showErorrPopup(Text.values[49], Text.values[50], 1, "Googleplay client error");
+	                    showErrorPopup(Text.values[49], Text.values[50], 1, "Googleplay client error");
 	                }
 
 				}
@@ -1158,7 +1158,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 					// The first argument is the guest flag. The second is true if any
 					// account-based login (Galtevel, Facebook or Google) is enabled.
 					mGaltevelAuthListener.onInitAuthSuccess(AuthCommon.getUseGuestLogin(mContext),
-							(AuthCommon.getUseGaltevelLogin(mContext) || AuthCommon.getUseFacebookLogin(mContext) || AuthCommon.getUseGoogleLogin(mContext )) ? true : false);
+							(AuthCommon.getUseGaltevelLogin(mContext) || AuthCommon.getUseFacebookLogin(mContext) || AuthCommon.getUseGoogleLogin(mContext)));
 				}
 			}
 		}, CoreConstants.GAME_ID);
@@ -1189,7 +1189,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
     }
 
 	@Override
-    protected void setLoginGUIListenr(LoginGUIListener listener) {
+    protected void setLoginGUIListener(LoginGUIListener listener) {
     	this.mLoginGUIListener = listener;
     }
 
@@ -1212,7 +1212,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 	 * Both a button press and a cancel report the same failure, so the caller gets exactly one
 	 * onFailure per popup.
 	 */
-	public void showErorrPopup(String title, String message, final int resultCode, final String resultMsg) {
+	public void showErrorPopup(String title, String message, final int resultCode, final String resultMsg) {
         showPopupDialog(title, message, Text.values[7], null, null, new DelayOnClickListenerForDialog() {
 
             @Override
@@ -1234,7 +1234,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 	 * No callback is attached, so closing this popup never notifies mLoginGUIListener or
 	 * mGaltevelAuthListener. resultCode and resultMsg are not used.
 	 */
-	public void showErorrPopupNoListener(String title, String message, final int resultCode, final String resultMsg) {
+	public void showErrorPopupNoListener(String title, String message, final int resultCode, final String resultMsg) {
 
 		showPopupDialog(title, message, Text.values[7], null, null, null, null, true);
 
@@ -1244,7 +1244,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 	 * The button reports the failure first and then tries to open the Play Store page for Google
 	 * Play services. If no app can handle the market link, the exception is only logged.
 	 */
-	public void showGoogleErorrPopup(String title, String message, final int resultCode, final String resultMsg) {
+	public void showGoogleErrorPopup(String title, String message, final int resultCode, final String resultMsg) {
 
 	    showPopupDialog(title, message, Text.values[106], null, null, new DelayOnClickListenerForDialog() {
 

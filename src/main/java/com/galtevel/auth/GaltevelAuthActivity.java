@@ -25,16 +25,15 @@ public class GaltevelAuthActivity extends GaltevelActivity{
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);	
 		
-		// A missing extra falls back to AuthConstants.LOGIN_INTENT_TYPE_GOOGLE. The branch below
-		// still compares the raw value against 0.
+		// A missing extra falls back to AuthConstants.LOGIN_INTENT_TYPE_GOOGLE.
 		int loginType = getIntent().getIntExtra(AuthConstants.LOGIN_INTENT_TYPE, AuthConstants.LOGIN_INTENT_TYPE_GOOGLE);
 
 		// The controllers are stored on the shared GaltevelAuth instance, so onActivityResult and
 		// onDestroy reach them through it rather than through fields of this activity.
 		mGaltevelAuth = GaltevelAuth.getInstance();
 		
-		// 0 selects Google Play login, anything else Facebook
-		if(loginType == 0){
+		// The Google type selects Google Play login, anything else Facebook
+		if(loginType == AuthConstants.LOGIN_INTENT_TYPE_GOOGLE){
 			// The controller must be assigned before the login call, because loginGooglePlay and
 			// loginFacebook read it back from mGaltevelAuth.
 			setGoogleController();
@@ -98,7 +97,7 @@ public class GaltevelAuthActivity extends GaltevelActivity{
 	public void onBackPressed() {}
 	
 	private void loginGooglePlay(){
-		mGaltevelAuth.mGooglePlayController.requestGoogleLogin(1001);
+		mGaltevelAuth.mGooglePlayController.requestGoogleLogin(GooglePlayController.REQUEST_TYPE_GOOGLE_PLUS_LOGIN);
 	}
 	
 	private void loginFacebook(){
@@ -108,11 +107,10 @@ public class GaltevelAuthActivity extends GaltevelActivity{
 	private void setGoogleController(){
 		mGaltevelAuth.mGooglePlayController = new GooglePlayController(this){
 			
-			public void onSuccessGoogleLogin(int responseCode,
-					String extendSessionToken, String sessionToken) {
+			public void onSuccessGoogleLogin(int type, String token, String googleName) {
 				// The listener is notified before finishing, and the other callbacks finish first.
 				// Either way, the listener runs on this activity's callback, not after it is gone.
-				GaltevelAuth.getInstance().mGooglePlayListener.onSuccess(extendSessionToken, sessionToken);
+				GaltevelAuth.getInstance().mGooglePlayListener.onSuccess(token, googleName);
 				
 				GaltevelAuthActivity.this.finish();
 			}
@@ -151,14 +149,14 @@ public class GaltevelAuthActivity extends GaltevelActivity{
 	
 	private void setFacebookController(){
 		mGaltevelAuth.mFacebookController = new FacebookController(this){
-			public void onFailFacebookLogin(int responseCode,String serverResponse) {
+			public void onFailFacebookLogin(int facebookType, String message) {
 				GaltevelAuthActivity.this.finish();
-				GaltevelAuth.getInstance().mFacebookListener.onFailure(responseCode);
+				GaltevelAuth.getInstance().mFacebookListener.onFailure(facebookType);
 			}
 			
-			public void onSuccessFacebookLogin(int responseCode,String extendSessionToken) {
+			public void onSuccessFacebookLogin(int facebookType, String token) {
 				GaltevelAuthActivity.this.finish();
-				GaltevelAuth.getInstance().mFacebookListener.onSuccess(extendSessionToken, "");
+				GaltevelAuth.getInstance().mFacebookListener.onSuccess(token, "");
 				
 			}
 		};

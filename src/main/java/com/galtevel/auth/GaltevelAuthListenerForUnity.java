@@ -30,17 +30,16 @@ public class GaltevelAuthListenerForUnity implements GaltevelAuthListener{
 	}
 	
 	/**
-	 * The payload keys differ from the parameter names: memberNo goes under "sessionToken",
-	 * memberID under "extendToken", memberType under "userType". The Unity side parses these keys.
+	 * The Unity side parses the payload keys "sessionToken", "extendToken" and "userType".
 	 */
-	public void onReboot(String memberNo, String memberID, String memberType) {
+	public void onReboot(String sessionToken, String extendToken, String userType) {
 		CLog.d();
 		
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("sessionToken", memberNo);
-			obj.put("extendToken", memberID);
-			obj.put("userType", memberType);
+			obj.put("sessionToken", sessionToken);
+			obj.put("extendToken", extendToken);
+			obj.put("userType", userType);
 		} catch (JSONException e) {
 			// A put failure is only printed. The message is still sent with whatever keys were
 			// added before the failure.
@@ -49,14 +48,14 @@ public class GaltevelAuthListenerForUnity implements GaltevelAuthListener{
 		UnityPlayer.UnitySendMessage(ListenerNameForUnity, "onReboot", obj.toString());
 	}
 
-	public void onLoginSuccess(String memberNo, String memberID, String memberType) {
+	public void onLoginSuccess(String sessionToken, String extendToken, String userType) {
 		CLog.d();
 		
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("sessionToken", memberNo);
-			obj.put("extendToken", memberID);
-			obj.put("userType", memberType);
+			obj.put("sessionToken", sessionToken);
+			obj.put("extendToken", extendToken);
+			obj.put("userType", userType);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -68,17 +67,17 @@ public class GaltevelAuthListenerForUnity implements GaltevelAuthListener{
 		UnityPlayer.UnitySendMessage(ListenerNameForUnity, "onLogoutSuccess", "ok");
 	}
 
-	public void onFailure(int responseCode, String serverResponserCode) {
-		CLog.d("", responseCode + " / " + serverResponserCode);
-		// Only responseCode reaches Unity, as a decimal string. serverResponserCode is logged and
-		// not forwarded.
-		UnityPlayer.UnitySendMessage(ListenerNameForUnity, "onFailure", responseCode+"");
+	public void onFailure(int resultCode, String resultMsg) {
+		CLog.d("", resultCode + " / " + resultMsg);
+		// Only resultCode reaches Unity, as a decimal string. resultMsg is logged and not
+		// forwarded.
+		UnityPlayer.UnitySendMessage(ListenerNameForUnity, "onFailure", resultCode+"");
 	}
 
-	public void onInitAuthSuccess( boolean isLoginType, boolean isReboot) {
+	public void onInitAuthSuccess(boolean useGuestLogin, boolean useAccountLogin) {
 		// Both flags travel in one comma-joined string, for example "true,false", so the receiver
 		// must split on the comma in this order.
-		UnityPlayer.UnitySendMessage(ListenerNameForUnity, "onInitAuthSuccess", isLoginType+","+isReboot);
+		UnityPlayer.UnitySendMessage(ListenerNameForUnity, "onInitAuthSuccess", useGuestLogin+","+useAccountLogin);
 	}
 
 	public void onInitAuthFailed() {

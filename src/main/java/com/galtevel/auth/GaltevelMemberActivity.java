@@ -1,7 +1,6 @@
 package com.galtevel.auth;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -73,9 +72,9 @@ public class GaltevelMemberActivity extends GaltevelActivity {
 	protected InputFilter filterAlphaNum = new InputFilter(){
 		@Override
 		public CharSequence filter(CharSequence sequence, int start, int end, Spanned dest, int dstart, int dend) {
-			Pattern korPatton = Pattern.compile("^[ㄱ-ㅣ가-힣]*$");
+			Pattern korPattern = Pattern.compile("^[ㄱ-ㅣ가-힣]*$");
 
-			if(korPatton.matcher(sequence).matches()){
+			if(korPattern.matcher(sequence).matches()){
 				return "";
 			}
 
@@ -89,8 +88,7 @@ public class GaltevelMemberActivity extends GaltevelActivity {
 		// Defaults to join mode when the extra is absent.
 		isJoin = this.getIntent().getBooleanExtra(AuthConstants.IS_JOIN, true);
 		
-		Context context = this;
-		LayoutInflater inflater = LayoutInflater.from(context);
+		LayoutInflater inflater = LayoutInflater.from(this);
 		// Must run before the getId calls below, which read PACKAGE_NAME.
 		PACKAGE_NAME = getPackageName();
 		
@@ -170,15 +168,15 @@ public class GaltevelMemberActivity extends GaltevelActivity {
 	 */
 	private boolean checkText(String memberID, String memberPassword, String email){
 		if(!checkId(memberID)){
-			showErorrPopupNoListener("" , Text.values[76], 1,"");
+			showErrorPopupNoListener("" , Text.values[76], 1,"");
 			return false;
 		}
 		else if(!checkPassword(memberID,memberPassword)){
-			showErorrPopupNoListener("" , Text.values[77], 1,"");
+			showErrorPopupNoListener("" , Text.values[77], 1,"");
 			return false;
 		}
 		else if(!checkEmail(email)){
-			showErorrPopupNoListener("" , Text.values[87], 1,"");
+			showErrorPopupNoListener("" , Text.values[87], 1,"");
 			return false;
 		}
 		return true;
@@ -325,11 +323,11 @@ public class GaltevelMemberActivity extends GaltevelActivity {
 	
 	private void onConfiguration(int orientation) {
 		
-		LinearLayout.LayoutParams allParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		allParams1.weight = 0;
+		LinearLayout.LayoutParams originalParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		originalParam.weight = 0;
 		
-		LinearLayout.LayoutParams allParams0 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		allParams0.weight = 1;
+		LinearLayout.LayoutParams equalParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		equalParam.weight = 1;
 		
 		// This relies on ORIENTATION_PORTRAIT (1) equalling LinearLayout.VERTICAL (1) and
 		// ORIENTATION_LANDSCAPE (2)... only portrait maps exactly. Any other value is passed
@@ -338,14 +336,14 @@ public class GaltevelMemberActivity extends GaltevelActivity {
 		if(orientation == Configuration.ORIENTATION_PORTRAIT) {
 			// In portrait the columns stack at their natural height. In landscape they get weight
 			// 1 each, so they split the width equally.
-			mLeftLayout.setLayoutParams(allParams1);
-			mRightLayout.setLayoutParams(allParams1);
+			mLeftLayout.setLayoutParams(originalParam);
+			mRightLayout.setLayoutParams(originalParam);
 			
 			mOrLine1Layout.setVisibility(View.VISIBLE);
 			mOrLine2Layout.setVisibility(View.GONE);
 		} else {
-			mLeftLayout.setLayoutParams(allParams0);
-			mRightLayout.setLayoutParams(allParams0);
+			mLeftLayout.setLayoutParams(equalParam);
+			mRightLayout.setLayoutParams(equalParam);
 			
 			mOrLine1Layout.setVisibility(View.GONE);
 			// The side "or" divider appears only when the ID column is shown and at least one
@@ -364,9 +362,8 @@ public class GaltevelMemberActivity extends GaltevelActivity {
 		super.onConfigurationChanged(newConfig);
 		
 		
-		Configuration config = newConfig;
-		Log.e("Galtevel", "onConfigurationChanged " + config.orientation);
-		onConfiguration(config.orientation);
+		Log.e("Galtevel", "onConfigurationChanged " + newConfig.orientation);
+		onConfiguration(newConfig.orientation);
 	}
 	
 	@Override
@@ -375,7 +372,7 @@ public class GaltevelMemberActivity extends GaltevelActivity {
 	}
 
 	private void showPopupDialog(String title, String msg, String yesStr, String cancelStr, String okStr,
-								DelayOnClickListenerForDialog listenr, DialogInterface.OnCancelListener cancelListener, boolean isCancelable)
+								DelayOnClickListenerForDialog listener, DialogInterface.OnCancelListener cancelListener, boolean isCancelable)
 	{
 		// The Holo light theme constructor is used only above API 10. Older devices use the
 		// default dialog theme.
@@ -388,11 +385,11 @@ public class GaltevelMemberActivity extends GaltevelActivity {
 		alertBox.setMessage(msg);
 		// All three buttons share one listener. A null label leaves that button out.
 		if (yesStr != null)
-			alertBox.setNegativeButton(yesStr, listenr);
+			alertBox.setNegativeButton(yesStr, listener);
 		if (cancelStr != null)
-			alertBox.setNeutralButton(cancelStr, listenr);
+			alertBox.setNeutralButton(cancelStr, listener);
 		if (okStr != null)
-			alertBox.setPositiveButton(okStr, listenr);
+			alertBox.setPositiveButton(okStr, listener);
 
 		alertBox.setOnCancelListener(cancelListener);
 
@@ -418,16 +415,8 @@ public class GaltevelMemberActivity extends GaltevelActivity {
 	 * Shows a cancelable dialog with a single button, Text.values[7], which only dismisses it.
 	 * type and serverErrorCode are not used here.
 	 */
-	public void showErorrPopupNoListener(String title, String msg, int type, final String serverErrorCode) {
-		String yesStr = Text.values[7];
-		String cancelStr = null;
-		String okStr = null;
-		boolean isCancelable = true;
-
-		DelayOnClickListenerForDialog listenr = null;
-		DialogInterface.OnCancelListener cancelListener = null;
-
-		showPopupDialog(title, msg, yesStr, cancelStr, okStr, listenr, cancelListener, isCancelable);
+	public void showErrorPopupNoListener(String title, String msg, int type, final String serverErrorCode) {
+		showPopupDialog(title, msg, Text.values[7], null, null, null, null, true);
 	}
 
 }

@@ -60,12 +60,12 @@ public class LoginToastView extends RelativeLayout {
 		int maxX = disp.getWidth();
 		int maxY = disp.getHeight();
 		int standard = 1300;
-		int standardHight = 1300;
+		int standardHeight = 1300;
 		int standardSmall = 960;
 		
 		// Both sides below 1300 px gives 1.0. Both at or under 960 px gives 0.75. Otherwise the
 		// scale is 1.5. For example, 1280x720 gives 1.0 and 1920x1080 gives 1.5.
-		if(maxX < standard && maxY < standardHight) {
+		if(maxX < standard && maxY < standardHeight) {
 			if(maxX <= standardSmall && maxY <= standardSmall) {
 				SCALE = 0.75;
 			} else {
@@ -113,8 +113,7 @@ public class LoginToastView extends RelativeLayout {
 		// IDs of 14 or more characters keep their first 12 and get "...". A 13-character ID is
 		// shown in full.
 		if(tempStr.length() > 13) {
-			String str1 = tempStr.substring(0,12);
-			tempStr = str1+"...";
+			tempStr = tempStr.substring(0,12)+"...";
 		}
 		
 		// The "OOO" placeholder in the message text is replaced with the user ID.
@@ -237,8 +236,7 @@ public class LoginToastView extends RelativeLayout {
 		
 		// Uses the same 13-character rule as the constructor.
 		if(tempStr.length() > 13) {
-			String str1 = tempStr.substring(0,12);
-			tempStr = str1+"...";
+			tempStr = tempStr.substring(0,12)+"...";
 		}
 		
 		msgText.setText(Text.values[1].replace("OOO", tempStr));

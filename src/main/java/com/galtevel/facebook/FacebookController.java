@@ -19,7 +19,7 @@ import com.facebook.SessionState;
 
 public abstract class FacebookController
 {
-	private static final String TAG = "FacebooController";
+	private static final String TAG = "FacebookController";
 	private static final String GALTEVEL_CS_PATH = "/content/html/cs.html";
 	private static final String FACEBOOK_INFO_URL = "https://www.facebook.com/help/223900927622502";
 	/**

@@ -33,7 +33,7 @@ public class AgreeDetailActivity extends GaltevelActivity {
 	private static final int BAR_HEIGHT_TEXT = BAR_HEIGHT - 1;// sub line
 
 	private LinearLayout mMainLayout;
-	private TextView mContentTetView;
+	private TextView mContentTextView;
 	private String mTitle;
 	/**
 	 * Any value other than 0 is treated as Privacy by downloadData.
@@ -67,18 +67,18 @@ public class AgreeDetailActivity extends GaltevelActivity {
 		textRuntimeScroll.setBackgroundColor(getResources().getColor(
 				getId("agree_background", "color")));
 
-		mContentTetView = new TextView(getApplicationContext());
+		mContentTextView = new TextView(getApplicationContext());
 
-		mContentTetView.setTextColor(Color.parseColor("#616161"));
-		mContentTetView.setBackgroundResource(getId(
+		mContentTextView.setTextColor(Color.parseColor("#616161"));
+		mContentTextView.setBackgroundResource(getId(
 				"agree_more_round_stroke", "drawable"));
 
-		textRuntimeScroll.addView(mContentTetView, new LayoutParams(
+		textRuntimeScroll.addView(mContentTextView, new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		mMainLayout.addView(textRuntimeScroll, new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-		// Runs last so that mContentTetView exists before onSuccess writes into it.
+		// Runs last so that mContentTextView exists before onSuccess writes into it.
 		downloadData(mContentType);
 	}
 
@@ -194,38 +194,38 @@ public class AgreeDetailActivity extends GaltevelActivity {
 	}
 
 	private void downloadData(int contentsType) {
-		String params;
+		String url;
 		// Builds "<AUTH_WEB_URL>/Content/html/GameAgree/<language>/<page>"; for type 0 the page is
 		// TermsAndConditionsOfUse_0.html.
 		if (contentsType == 0) {
-			params = CoreConstants.BaseURL.AUTH_WEB_URL 
+			url = CoreConstants.BaseURL.AUTH_WEB_URL 
 					+ "/Content/html/GameAgree/" + Common.getLanguageName(this)
 					+ "/TermsAndConditionsOfUse_0.html";
 		} else {
-			params = CoreConstants.BaseURL.AUTH_WEB_URL 
+			url = CoreConstants.BaseURL.AUTH_WEB_URL 
 					+ "/Content/html/GameAgree/" + Common.getLanguageName(this)
 					+ "/PrivacyPolicy_0.html";
 		}
-		downloadContents(params);
+		downloadContents(url);
 	}
 
 	/**
 	 * 비동기 스래드를 생성해 downloader에 넣은 다음 실행해 준다.
 	 */
-	private void downloadContents(String params) {
+	private void downloadContents(String url) {
 		DownloadAsynTask asyncTask = new DownloadAsynTask(this) {
 
 			@Override
 			public void onSuccess(String result) {
 				// The page body is shown as plain text, so any HTML tags appear as they are.
-				mContentTetView.setText(result);
+				mContentTextView.setText(result);
 			}
 
 			@Override
 			public void onFailure() {
 			}
 		};
-		asyncTask.execute(params);
+		asyncTask.execute(url);
 	}
 
 }

@@ -117,10 +117,10 @@ public class AuthCommon {
         return editor.commit();
     }
 
-    public static boolean saveGoogleToken(Context context, String accessToken){
+    public static boolean saveGoogleToken(Context context, String googleToken){
         SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("gToken", accessToken);
+        editor.putString("gToken", googleToken);
 
         return editor.commit();
     }

@@ -42,9 +42,9 @@ public class ParseDeepLinkActivity extends Activity
     	CLog.e("processDeepLinkId", deepLinkId);
     	
         Intent theIntent = null;
-        Uri motherFuckingUri = Uri.parse(deepLinkId);
+        Uri uri = Uri.parse(deepLinkId);
                 
-        String className = motherFuckingUri.getQueryParameter("main");
+        String className = uri.getQueryParameter("main");
                 
         if (deepLinkId.contains("post") && className != null && isExportedActivity(className))
         {
