@@ -27,6 +27,7 @@ import com.galtevel.core.common.CoreConstants;
 import com.galtevel.core.common.Crypto;
 import com.galtevel.core.common.Utils;
 import com.galtevel.core.text.Text;
+import com.galtevel.core.text.TextIndex;
 import com.galtevel.facebook.FacebookController;
 import com.galtevel.ingamesp.cwebview.CWebViewController;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -775,7 +776,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 
 	                // Codes other than 0 and 10002 offer the Google Play services install popup
 	                if(errorcode != 0 && errorcode != 10002) {
-	                    showGoogleErrorPopup(Text.values[49], Text.values[105], 1, "Googleplay client error");
+	                    showGoogleErrorPopup(Text.values[49], Text.values[TextIndex.TEXT_INSTALL_LASTEST_GOOGLE_PLAY_GAMES], 1, "Googleplay client error");
 	                } else {
 	                    showErrorPopup(Text.values[49], Text.values[50], 1, "Googleplay client error");
 	                }
@@ -964,7 +965,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 
 	                // Codes other than 0 and 10002 offer the Google Play services install popup
 	                if(errorcode != 0 && errorcode != 10002) {
-	                    showGoogleErrorPopup(Text.values[49], Text.values[105], 1, "Googleplay client error");
+	                    showGoogleErrorPopup(Text.values[49], Text.values[TextIndex.TEXT_INSTALL_LASTEST_GOOGLE_PLAY_GAMES], 1, "Googleplay client error");
 	                } else {
 	                    showErrorPopup(Text.values[49], Text.values[50], 1, "Googleplay client error");
 	                }
@@ -1246,7 +1247,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 	 */
 	public void showGoogleErrorPopup(String title, String message, final int resultCode, final String resultMsg) {
 
-	    showPopupDialog(title, message, Text.values[106], null, null, new DelayOnClickListenerForDialog() {
+	    showPopupDialog(title, message, Text.values[TextIndex.TEXT_INSTALL], null, null, new DelayOnClickListenerForDialog() {
 
 	        @Override
 	        public void delayOnClick(DialogInterface dialog, int which) {

@@ -1,6 +1,7 @@
 package com.galtevel.auth.googleplus;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.os.AsyncTask;
@@ -399,7 +400,7 @@ public abstract class GooglePlayController implements GoogleApiClient.Connection
 		if(!mActivity.isFinishing() && !mActivity.isDestroyed())
 		{
 			CLog.e("", "showProgressDialog");
-			SingleTon.getInstance().showProgressDialog(mActivity, "Loading...", 2);
+			SingleTon.getInstance().showProgressDialog(mActivity, "Loading...", AlertDialog.THEME_HOLO_DARK);
 		}
 	}
 
