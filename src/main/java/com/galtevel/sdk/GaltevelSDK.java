@@ -87,21 +87,21 @@ public class GaltevelSDK
          * Core SDK의 정보를 이용하여 사용자의 퍼미션 체크를 한다.
          **/
         public static void requestPermissions(int requestCode, String[] permissions
-                , String notice_title, String notice_message
+                , String description, String descriptionButton
                 , PermissionUtil.PermissionRequsetCallback callback)
         {
             CLog.d();
-            PermissionUtil.request(activity, requestCode, permissions, notice_title,
-                    notice_message, callback);
+            PermissionUtil.request(activity, requestCode, permissions, description,
+                    descriptionButton, callback);
         }
         
         /**
          * 사용자의 상태를 설정하는 함수
          **/
-        public static void setUserInfo(String UserNo, String userName, int level, int rank, String country) 
+        public static void setUserInfo(String userKey, String userId, int worldCode, int serverCode, String charKey) 
         {
             CLog.d();
-            Common.setUserInfo(UserNo, userName, level, rank, country);
+            Common.setUserInfo(userKey, userId, worldCode, serverCode, charKey);
         }
         
         /**
@@ -136,10 +136,10 @@ public class GaltevelSDK
          * here.
          */
         public static void initCore(Activity activity, int gameId
-                , int marketId, String hashKey, int platformId, int appKind, int flag)
+                , int orientation, String language, int platformId, int marketId, int publishId)
         {
             GaltevelSDK.activity = activity;
-            Common.initCore(activity,gameId,marketId,hashKey,platformId,appKind,flag);
+            Common.initCore(activity,gameId,orientation,language,platformId,marketId,publishId);
             
             // Loading AsyncTask on the UI thread forces its static handler to bind to the main
             // looper before other code can touch it; a failure to load is ignored.
@@ -163,9 +163,9 @@ public class GaltevelSDK
             if (CoreConstants.GAME_ID == -1 || CoreConstants.MARKET_ID == -1 || CoreConstants.PLATFORM_ID == -1)
                 CLog.e(tag, "GAME_ID, MARKET_ID, PLATFORM_ID are wrong");
             
-            // Any positive flag sends an offer-wall log entry of type 1, which the inline comment
-            // marks as an access.
-            if (flag > 0)   // 오퍼월
+            // Any positive publish id sends an offer-wall log entry of type 1, which the inline
+            // comment marks as an access.
+            if (publishId > 0)   // 오퍼월
             {
                 InGameSP.sendLogForOfferWall(1);        // 접속
             }

@@ -147,10 +147,10 @@ public class GaltevelSDKUnityPlugin {
 		};
 
 		/**
-		 * requsetCode is not passed on; results reach Unity only as onProductInfoResult with the
+		 * requestCode is not passed on; results reach Unity only as onProductInfoResult with the
 		 * raw JSON string.
 		 */
-		public static void requestProductInfos(int requsetCode, String[] productIds) {
+		public static void requestProductInfos(int requestCode, String[] productIds) {
 			requestProductInfo(productIds, new IProductCallback() {
 
 				@Override
@@ -230,8 +230,8 @@ public class GaltevelSDKUnityPlugin {
 	 */
 	public static class Core extends com.galtevel.sdk.GaltevelSDK.Core{
 
-		public static void requestPermissions(int requsetCode, String[] permissions, String title, String desc){
-			requestPermissions(requsetCode, permissions, title, desc, new PermissionUtil.PermissionRequsetCallback() {
+		public static void requestPermissions(int requestCode, String[] permissions, String description, String descriptionButton){
+			requestPermissions(requestCode, permissions, description, descriptionButton, new PermissionUtil.PermissionRequsetCallback() {
 				@Override
 				public void onRequestPermissionsResult(int requestCode, boolean result) {
 					// Sent as "requestCode|result", e.g. "7|true", for Unity to split on the bar.
