@@ -49,8 +49,7 @@ public final class CommonUtils {
 		HttpURLConnection conn = null;
 		FileOutputStream fos = null;
 		try {
-			URL url = null;
-			url = new URL(strFile);
+			URL url = new URL(strFile);
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setDoInput(true);
 			conn.connect();
@@ -124,7 +123,7 @@ public final class CommonUtils {
 		return result;
 	}
 
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	public static Point getDisplaySize(Activity activity) {
 		if (displayPoint != null)
 			return displayPoint;
@@ -153,7 +152,7 @@ public final class CommonUtils {
 			}
 
 			if (isHideNavigation) {
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					DisplayMetrics realSize = new DisplayMetrics();
 					d.getRealMetrics(realSize);
 					displayWidth = realSize.widthPixels;
@@ -232,8 +231,8 @@ public final class CommonUtils {
 			Method instance = eventClass.getMethod("getInstance");
 			Object obj = instance.invoke(null);
 			
-			Method activeApp = eventClass.getMethod("showMyInfoWebView",Context.class, String.class, String.class, String.class);
-			activeApp.invoke(obj, c, baseUrl, sessionKey, envcode);
+			Method showMyInfoWebView = eventClass.getMethod("showMyInfoWebView",Context.class, String.class, String.class, String.class);
+			showMyInfoWebView.invoke(obj, c, baseUrl, sessionKey, envcode);
 			
 		} catch (ClassNotFoundException e){
 			e.printStackTrace();
@@ -257,8 +256,8 @@ public final class CommonUtils {
 			Method instance = eventClass.getMethod("getInstance");
 			Object obj = instance.invoke(null);
 			
-			Method activeApp = eventClass.getMethod("showWebPageWebView",Context.class, String.class, String.class);
-			activeApp.invoke(obj, c, baseUrl, envcode);
+			Method showWebPageWebView = eventClass.getMethod("showWebPageWebView",Context.class, String.class, String.class);
+			showWebPageWebView.invoke(obj, c, baseUrl, envcode);
 			
 		} catch (ClassNotFoundException e){
 			e.printStackTrace();
@@ -294,8 +293,7 @@ public final class CommonUtils {
 		HttpURLConnection conn = null;
 		Bitmap bitImg = null;
 		try {
-			URL url = null;
-			url = new URL(urlString);
+			URL url = new URL(urlString);
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setDoInput(true);
 			conn.connect();
@@ -334,8 +332,7 @@ public final class CommonUtils {
 	}
 	
 	public static Bitmap getBitmapFromFile(String bitmapPath) {
-		Bitmap result = BitmapFactory.decodeFile(bitmapPath);
-		return result;
+		return BitmapFactory.decodeFile(bitmapPath);
 	}
 	
 	public static String getTextFromAsset(AssetManager asset, String filePath) {
@@ -388,11 +385,11 @@ public final class CommonUtils {
 
 	public static String toJson(Bundle bundle) {
 		
-		Iterator<?> keys = bundle.keySet().iterator();
+		Iterator<String> keys = bundle.keySet().iterator();
 		JSONObject json_format = new JSONObject();
 		while(keys.hasNext()) {
 			try {
-				String key = (String) keys.next();
+				String key = keys.next();
 				// Values JSONObject cannot hold as-is are stored by its own wrapping rules.
 				json_format.put(key, bundle.get(key));
 			} catch (JSONException e) {

@@ -2,6 +2,7 @@ package com.galtevel.core.common;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -19,7 +20,7 @@ public class Utils {
     private final String kAccessToken = "AccessToken";
     private final String kSessionToken = "SessionToken";
     private final String kExtToken = "ExtToken";
-    private final String kFacebooToken = "FacebookToken";
+    private final String kFacebookToken = "FacebookToken";
 
     // 기본적으로 hdip라고 생각하면된다.
     private static final float DEFAULT_HDIP_DENSITY_SCALE = 1.5f;
@@ -43,7 +44,7 @@ public class Utils {
         // "unmounted" becomes part of the path that getUUIDPath builds when external storage is
         // not mounted.
         String ret = "unmounted";
-        if ("mounted".equals(android.os.Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState())) {
             ret = android.os.Environment.getExternalStorageDirectory().getAbsolutePath();
         }
         return ret;
@@ -82,11 +83,10 @@ public class Utils {
 
     /**
      * The "android.permission." prefix is added here, so callers pass only the short name, such as
-     * "INTERNET". A result of -1 is PackageManager.PERMISSION_DENIED, so any other value counts as
-     * granted.
+     * "INTERNET". Any result other than PackageManager.PERMISSION_DENIED counts as granted.
      */
     public boolean checkPermission(Context context, String permission) {
-        return (context.checkCallingOrSelfPermission("android.permission." + permission) != -1);
+        return (context.checkCallingOrSelfPermission("android.permission." + permission) != PackageManager.PERMISSION_DENIED);
     }
 
     public boolean checkUUID() {
@@ -111,8 +111,7 @@ public class Utils {
         StatusUtils statusUtils = new StatusUtils(context);
         // The result is the two ids joined with no separator. It is not the random value stored by
         // makeUUID.
-        String ret = android_id + statusUtils.getDeviceID();
-        return ret;
+        return android_id + statusUtils.getDeviceID();
     }
 
     public boolean isOnline(Context context) {
@@ -146,7 +145,7 @@ public class Utils {
     }
 
     public String loadFacebookToken(Context context) {
-        return getStringPref(context, kFacebooToken);
+        return getStringPref(context, kFacebookToken);
     }
 
     public String loadSessionToken(Context context) {
@@ -154,9 +153,7 @@ public class Utils {
     }
 
     private String getUUIDPath() {
-        String ret = getSDCardPath();
-        ret += "/OWB/";
-        return ret;
+        return getSDCardPath() + "/OWB/";
     }
 
     /**
@@ -198,7 +195,7 @@ public class Utils {
     }
 
     public void removeFacebookToken(Context context) {
-        setStringPref(context, kFacebooToken, "");
+        setStringPref(context, kFacebookToken, "");
     }
 
     public void removeSessionToken(Context context) {
@@ -214,7 +211,7 @@ public class Utils {
     }
 
     public void saveFacebookToken(Context context, String token) {
-        setStringPref(context, kFacebooToken, token);
+        setStringPref(context, kFacebookToken, token);
     }
 
     public void saveSessionToken(Context context, String token) {

@@ -253,10 +253,8 @@ public final class HttpRequest {
 
 	private static HttpURLConnection doNetworkHttpURLConnection(String uri, String body, HttpHeader httpHeader)
 			throws MalformedURLException, IOException {
-		HttpURLConnection conn = null;
-
 		URL url = new URL(uri);
-		conn = (HttpURLConnection) url.openConnection();
+		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
 		// Both timeouts are fixed at 10000 ms.
 		conn.setReadTimeout(DEFAULT_HTTP_READ_TIME);

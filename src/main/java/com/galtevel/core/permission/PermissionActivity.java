@@ -17,7 +17,7 @@ import com.galtevel.core.option.Language;
 import com.galtevel.core.text.Text;
 
 public class PermissionActivity extends Activity {
-	private static final String TAG = "PermiisionActivity";
+	private static final String TAG = "PermissionActivity";
 	private static final int DEFAULT_REQUEST_CODE = 10001;
 	private String[] mPermissions = null;
 	private String mDescription = null;

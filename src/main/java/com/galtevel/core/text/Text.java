@@ -13,7 +13,7 @@ public class Text {
 	public static final String NEXT[] = {"다음","Next", "下一步","下一步", "Siguiente", "Avançar", "Suivant", "Weiter", "Avanti", "İleri", "Далее", "ต่อไป", "「次へ」"};
 	public static final String id = "ID";
 	public static final String password = "PASSWORD";
-	public static final int MAX = 110;
+	public static final int MAX = TextIndex.MAX_TEXT;
 	public static final String values[] = new String[MAX];
 	
 	private static String language = null;
