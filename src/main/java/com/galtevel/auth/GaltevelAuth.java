@@ -626,34 +626,34 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 
 	/**
 	 * The same listener is attached to every button that is shown. A null button label leaves that
-	 * button out. The cancel listener only fires when bcheck makes the dialog cancelable.
+	 * button out. The cancel listener only fires when the dialog is cancelable.
 	 */
-	private void showPopupDialog(String title, String message, String negativeButtonMessage, String NeutralButtonMessage, String postiveButtonMessage, DelayOnClickListenerForDialog dialog, DialogInterface.OnCancelListener cancelListener, boolean bcheck) {
+	private void showPopupDialog(String title, String message, String negativeButtonMessage, String neutralButtonMessage, String positiveButtonMessage, DelayOnClickListenerForDialog listener, DialogInterface.OnCancelListener cancelListener, boolean cancelable) {
 
 		AlertDialog.Builder alertDialog;
 
 		// The two-argument Builder constructor, which takes a theme, only exists above API 10.
 		// Older devices use the default theme.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			alertDialog = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT);
 		} else {
 			alertDialog = new AlertDialog.Builder(mContext);
 		}
 
 		alertDialog.setTitle(title);
-		alertDialog.setCancelable(bcheck);
+		alertDialog.setCancelable(cancelable);
 		alertDialog.setMessage(message);
 
 		if (negativeButtonMessage != null) {
-			alertDialog.setNegativeButton(negativeButtonMessage, dialog);
+			alertDialog.setNegativeButton(negativeButtonMessage, listener);
 		}
 
-		if (NeutralButtonMessage != null) {
-			alertDialog.setNeutralButton(NeutralButtonMessage, dialog);
+		if (neutralButtonMessage != null) {
+			alertDialog.setNeutralButton(neutralButtonMessage, listener);
 		}
 
-		if (postiveButtonMessage != null) {
-			alertDialog.setPositiveButton(postiveButtonMessage, dialog);
+		if (positiveButtonMessage != null) {
+			alertDialog.setPositiveButton(positiveButtonMessage, listener);
 		}
 
 		alertDialog.setOnCancelListener(cancelListener);
@@ -776,7 +776,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 
 	                // Codes other than 0 and 10002 offer the Google Play services install popup
 	                if(errorcode != 0 && errorcode != 10002) {
-	                    showGoogleErrorPopup(Text.values[49], Text.values[TextIndex.TEXT_INSTALL_LASTEST_GOOGLE_PLAY_GAMES], 1, "Googleplay client error");
+	                    showGoogleErrorPopup(Text.values[49], Text.values[TextIndex.TEXT_INSTALL_LATEST_GOOGLE_PLAY_GAMES], 1, "Googleplay client error");
 	                } else {
 	                    showErrorPopup(Text.values[49], Text.values[50], 1, "Googleplay client error");
 	                }
@@ -965,7 +965,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 
 	                // Codes other than 0 and 10002 offer the Google Play services install popup
 	                if(errorcode != 0 && errorcode != 10002) {
-	                    showGoogleErrorPopup(Text.values[49], Text.values[TextIndex.TEXT_INSTALL_LASTEST_GOOGLE_PLAY_GAMES], 1, "Googleplay client error");
+	                    showGoogleErrorPopup(Text.values[49], Text.values[TextIndex.TEXT_INSTALL_LATEST_GOOGLE_PLAY_GAMES], 1, "Googleplay client error");
 	                } else {
 	                    showErrorPopup(Text.values[49], Text.values[50], 1, "Googleplay client error");
 	                }

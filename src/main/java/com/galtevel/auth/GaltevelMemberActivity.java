@@ -376,7 +376,7 @@ public class GaltevelMemberActivity extends GaltevelActivity {
 	{
 		// The Holo light theme constructor is used only above API 10. Older devices use the
 		// default dialog theme.
-		AlertDialog.Builder alertBox = Build.VERSION.SDK_INT > 10 ?
+		AlertDialog.Builder alertBox = Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ?
 			new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT) :
 			new AlertDialog.Builder(this);
 

@@ -105,7 +105,7 @@ public interface TextIndex {
 	public static final int TEXT_KOR_RECEIVE_GAME_NEWS = 103;
 	public static final int TEXT_SMS_PERMISSION_AGREEMENT = 104;
 
-	public static final int TEXT_INSTALL_LASTEST_GOOGLE_PLAY_GAMES = 105;
+	public static final int TEXT_INSTALL_LATEST_GOOGLE_PLAY_GAMES = 105;
 	public static final int TEXT_INSTALL = 106;
 	
 	public static final int TEXT_AD_AGREE_TITLE = 107;
