@@ -261,10 +261,10 @@ public class GaltevelSDK
         /**
          * 플로팅 메뉴의 사용을 위해 초기화를 수행한다.
          **/
-        public static void initFloatingMenu(int appKey, int tutorialLevel, FloatingListener l)
+        public static void initFloatingMenu(int locationType, int locationY, FloatingListener l)
         {
             CLog.d();
-            IGS.initFloatingMenu(appKey, tutorialLevel, l);
+            IGS.initFloatingMenu(locationType, locationY, l);
         }
         
         /**
@@ -342,9 +342,9 @@ public class GaltevelSDK
         /**
          * 풀 배너를 표시한다.
          */
-        public static void showFullBanner(String productId, FullBannerListener l){
+        public static void showFullBanner(String bannerType, FullBannerListener l){
             CLog.d();
-            IGS.showFullBanner(productId,l);		
+            IGS.showFullBanner(bannerType,l);		
         }
         
         /**

@@ -64,8 +64,8 @@ public class GaltevelSDKUnityPlugin {
 			});
 		}
 
-		public static void initFloatingMenu(int menuType, int selectFloatingMarketId) {
-			initFloatingMenu(menuType, selectFloatingMarketId, new FloatingListener() {
+		public static void initFloatingMenu(int locationType, int locationY) {
+			initFloatingMenu(locationType, locationY, new FloatingListener() {
 
 				@Override
 				public void onFailure() {
@@ -91,8 +91,8 @@ public class GaltevelSDKUnityPlugin {
 			});
 		}
 
-		public static void showFullBanner(String jsonStringparams){
-			showFullBanner(jsonStringparams, new FullBannerListener() {
+		public static void showFullBanner(String bannerType){
+			showFullBanner(bannerType, new FullBannerListener() {
 
 				@Override
 				public void onMoveInGame(String movePageUrl) {
