@@ -110,11 +110,11 @@ public class GaltevelInGameSP
 		mExitPopup = new ExitPopup(mActivity, popupListener);
 	}
 
-	public void initFloatingMenu(int initX, int initY, FloatingListener fmNetworkListener)
+	public void initFloatingMenu(int locationType, int locationY, FloatingListener fmNetworkListener)
 	{
 		// The floating menu is a singleton, so every GaltevelInGameSP shares it.
 		mFloatingMenu = GaltevelFloating.getInstance();
-		mFloatingMenu.initialize(this, initX, initY, fmNetworkListener);
+		mFloatingMenu.initialize(this, locationType, locationY, fmNetworkListener);
 	}
 
 	public void requestExitPopupInfo()
@@ -139,9 +139,9 @@ public class GaltevelInGameSP
 		}
 	}
 
-	public void sendLogForOfferWall(int eventLogPartitionKey)
+	public void sendLogForOfferWall(int runningTypeId)
 	{
-		OfferWallHelper.sendLaunchLog(mActivity, eventLogPartitionKey);
+		OfferWallHelper.sendLaunchLog(mActivity, runningTypeId);
 	}
 
 	public void showAgreement(AgreeViewListener listener)
@@ -254,8 +254,7 @@ public class GaltevelInGameSP
 
 	public void showVipWebView()
 	{
-		String clickAction = "VIP";
-		showVipWebView(clickAction);
+		showVipWebView("VIP");
 	}
 
 	/**

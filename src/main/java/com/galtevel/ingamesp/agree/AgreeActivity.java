@@ -32,6 +32,7 @@ import com.galtevel.core.common.CLog;
 import com.galtevel.core.common.StatusUtils;
 import com.galtevel.core.permission.PermissionUtil;
 import com.galtevel.core.text.Text;
+import com.galtevel.core.text.TextIndex;
 import com.galtevel.ingamesp.agree.network.HttpHelper;
 
 import java.text.SimpleDateFormat;
@@ -77,8 +78,7 @@ public class AgreeActivity extends GaltevelActivity {
 	 * getIdentifier returns 0 when the name is not found, and findViewById(0) then yields null.
 	 */
 	private int getId(String name, String type) {
-		int id = getResources().getIdentifier(name, type, PACKAGE_NAME);
-		return id;
+		return getResources().getIdentifier(name, type, PACKAGE_NAME);
 	}
 
 	/**
@@ -250,9 +250,9 @@ public class AgreeActivity extends GaltevelActivity {
 
 		AlertDialog.Builder dialog = null;
 
-		// SDK_INT > 10 means API 11 and later, where the themed Builder constructor exists, hence
-		// @TargetApi.
-		if (Build.VERSION.SDK_INT > 10)
+		// Above GINGERBREAD_MR1 means API 11 and later, where the themed Builder constructor
+		// exists, hence @TargetApi.
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 			dialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 		else
 			dialog = new AlertDialog.Builder(this);
@@ -274,7 +274,7 @@ public class AgreeActivity extends GaltevelActivity {
 
 		AlertDialog.Builder dialog = null;
 
-		if (Build.VERSION.SDK_INT > 10)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 			dialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 		else
 			dialog = new AlertDialog.Builder(this);
@@ -309,15 +309,15 @@ public class AgreeActivity extends GaltevelActivity {
 		final int res_text_service = getId("agree_text_service", "id");
 		final int res_text_privacy = getId("agree_text_privacy", "id");
 
-		Button privacy = (Button) rootView.findViewById(res_detail_service);
-		Button service = (Button) rootView.findViewById(res_detail_privacy);
-		privacy.setText(Text.values[61]);
+		Button service = (Button) rootView.findViewById(res_detail_service);
+		Button privacy = (Button) rootView.findViewById(res_detail_privacy);
 		service.setText(Text.values[61]);
+		privacy.setText(Text.values[61]);
 
-		privacy.setPaintFlags(privacy.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-		service.setPaintFlags(privacy.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+		service.setPaintFlags(service.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+		privacy.setPaintFlags(service.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
-		privacy.setOnClickListener(new View.OnClickListener() {
+		service.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -329,7 +329,7 @@ public class AgreeActivity extends GaltevelActivity {
 			}
 		});
 
-		service.setOnClickListener(new View.OnClickListener() {
+		privacy.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -359,9 +359,9 @@ public class AgreeActivity extends GaltevelActivity {
 		TextView sms_text_1 = (TextView) rootView.findViewById(sms_text_1_id);
 		TextView sms_text_2 = (TextView) rootView.findViewById(sms_text_2_id);
 
-		sms_text_1.setText(Text.values[107]);
+		sms_text_1.setText(Text.values[TextIndex.TEXT_AD_AGREE_TITLE]);
 		// The second SMS line is shown only for Korean; other languages get an empty string.
-		sms_text_2.setText("ko".equals(Text.getLanguage()) ? Text.values[108] : "");
+		sms_text_2.setText("ko".equals(Text.getLanguage()) ? Text.values[TextIndex.TEXT_AD_AGREE_MESSAGE] : "");
 
 		mYesButton = (RadioButton) rootView.findViewById(sms_radio_1_id);
 		mNoButton = (RadioButton) rootView.findViewById(sms_radio_2_id);
@@ -411,11 +411,11 @@ public class AgreeActivity extends GaltevelActivity {
 			public void onSuccess(HttpHelper.ResultData resultData) {
 				if (showADNotice && mADNoticeChecked) {
 					// Formats as a four-digit year, two-digit month and day separated by dots,
-					// inserted into Text.values[109].
+					// inserted into the ad agreement notice.
 					SimpleDateFormat date = new SimpleDateFormat("yyyy.MM.dd");
 					String strDate = date.format(new Date(System.currentTimeMillis()));
 
-					final String formatText = String.format(Text.values[109], strDate);
+					final String formatText = String.format(Text.values[TextIndex.TEXT_AD_AGREE_NOTICE], strDate);
 
 					// 마케팅 수신에 동의한 경우에만 알림을 보여준다.
 					showNonCancelableDialog(formatText, mADNoticeClickListener);

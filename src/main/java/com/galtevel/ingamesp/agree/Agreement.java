@@ -75,8 +75,7 @@ public class Agreement {
 	 * @return 동의 여부
 	 */
 	public boolean getServiceAgreement(Context context) {
-		// Mode 0 is Context.MODE_PRIVATE.
-		SharedPreferences pref = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		SharedPreferences pref = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		return pref.getBoolean(IS_SERVICE_AGREE, false);
 	}
 
@@ -88,7 +87,7 @@ public class Agreement {
 	 * @return 저장 성공 여부
 	 */
 	public boolean setServiceAgreement(Context context, boolean isAgree) {
-		SharedPreferences pref = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		SharedPreferences pref = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putBoolean(IS_SERVICE_AGREE, isAgree);
 		// commit() writes synchronously and returns whether the write succeeded.

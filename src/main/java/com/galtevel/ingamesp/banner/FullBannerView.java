@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -23,6 +24,7 @@ import com.galtevel.core.common.Common;
 import com.galtevel.core.common.CoreConstants;
 import com.galtevel.core.common.LogSender;
 import com.galtevel.core.text.Text;
+import com.galtevel.ingamesp.GaltevelInGameSPConstants;
 import com.galtevel.ingamesp.banner.database.DBExits;
 import com.galtevel.ingamesp.banner.database.DBInsert;
 import com.galtevel.ingamesp.banner.database.DBSelect;
@@ -50,7 +52,7 @@ public class FullBannerView extends RelativeLayout
 	private static final String		ImagePath		= "galtevel/ingamesp/image/";
 	private static final String		tag				= "FullBanner";
 	private int						ERROR_FAILED_GET_PROMOTION_INFO		= 8001;					// 프로모션 정보 받아오기 실패
-	private int						ERROR_FAILED_GET_PROMATION_IMAGE	= 8002;					// 프로모션 이미지 받아오기 실패
+	private int						ERROR_FAILED_GET_PROMOTION_IMAGE	= 8002;					// 프로모션 이미지 받아오기 실패
 	private int						ERROR_CHECKED_TODAY					= 8002;
 	private int						ERROR_NO_FULLAD						= 8003;
 
@@ -141,9 +143,9 @@ public class FullBannerView extends RelativeLayout
 					int link_type = list_item.get(indexOfItem).LT;
 					
 					LinkUtils.getInstance();
-					// Link type 3 is handed to the game through onMoveInGame and closes the whole
-					// banner; other types open through LinkUtils and leave the banner up.
-					if(link_type == 3) // in-game link
+					// An in-game link is handed to the game through onMoveInGame and closes the
+					// whole banner; other types open through LinkUtils and leave the banner up.
+					if(link_type == LinkUtils.LINKTYPE_INGAME)
 					{
 						adFullListener.onMoveInGame(link);
 						closeFullAd();
@@ -252,7 +254,7 @@ public class FullBannerView extends RelativeLayout
 			{
 				if(adFullListener != null)
 				{				
-					CLog.d(tag, "onFailedToLoadAd: ERROR_FAILED_GET_PROMATION_IMAGE");
+					CLog.d(tag, "onFailedToLoadAd: ERROR_FAILED_GET_PROMOTION_IMAGE");
 				}
 				
 				// An item shown before the failed one is hidden.
@@ -361,10 +363,10 @@ public class FullBannerView extends RelativeLayout
 
 		if(selected != null)
 		{			
-			Long itemTIme = 0L;
+			Long itemTime = 0L;
 
 			try{
-				itemTIme = Long.parseLong(selected);
+				itemTime = Long.parseLong(selected);
 			}
 			catch(Exception ex) 
 			{
@@ -384,7 +386,7 @@ public class FullBannerView extends RelativeLayout
 				return IsSameDate;
 			}
 
-			if(nowTime.equals(itemTIme))
+			if(nowTime.equals(itemTime))
 			{
 				IsSameDate = true;
 			}
@@ -461,12 +463,12 @@ public class FullBannerView extends RelativeLayout
 		}
 	}
 
-	private void initFullBanner(Activity activity, int orientation, String userKey, int gameID, String bannerType, int marketId, int platformID, String langauage)
+	private void initFullBanner(Activity activity, int orientation, String userKey, int gameID, String bannerType, int marketId, int platformID, String language)
 	{
 		mContext = activity;
 		promotionClient = new ApiClientUtils();
 
-		Common.setLanguageName(mContext, langauage);
+		Common.setLanguageName(mContext, language);
 		
 		Point size = CommonUtils.getDisplaySize(activity);
 		mWidth = size.x;
@@ -542,7 +544,7 @@ public class FullBannerView extends RelativeLayout
 		// match.
 		int padding = CommonUtils.roundInt(2 * vScale);
 		
-		border.setStroke(padding, 0xFF002361);
+		border.setStroke(padding, GaltevelInGameSPConstants.BlueColor);
 		rlayout.setBackgroundDrawable(border);
 		rlayout.setPadding(padding, padding, padding, padding);
 		
@@ -566,7 +568,7 @@ public class FullBannerView extends RelativeLayout
 		RelativeLayout rlayout_control = new RelativeLayout(mContext);
 		RelativeLayout.LayoutParams rlparams_control = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, CommonUtils.roundInt(ssize * vScale));
 		rlayout_control.setLayoutParams(rlparams_control);
-		rlayout_control.setBackgroundColor(0xFFF3F4F8);
+		rlayout_control.setBackgroundColor(GaltevelInGameSPConstants.WhiteColor);
 
 		RelativeLayout.LayoutParams sparams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, 
@@ -589,7 +591,7 @@ public class FullBannerView extends RelativeLayout
 				padding
 				);
 		lines.setLayoutParams(lparams);
-		lines.setBackgroundColor(0xFF002361);
+		lines.setBackgroundColor(GaltevelInGameSPConstants.BlueColor);
 		
 		LinearLayout llayout_1 = new LinearLayout(mContext);
 		llayout_1.setOrientation(LinearLayout.HORIZONTAL);
@@ -615,13 +617,13 @@ public class FullBannerView extends RelativeLayout
 		TextView tv_t = new TextView(mContext);
 		RelativeLayout.LayoutParams tvparams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		tv_t.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(36 * vScale));
-		tv_t.setTypeface(null, 1);
+		tv_t.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36 * vScale);
+		tv_t.setTypeface(null, Typeface.BOLD);
 		int length = 16;
 		tv_t.setPadding(CommonUtils.roundInt(length * hScale), 0, 0, 0);
 		tv_t.setLayoutParams(tvparams);
 		tv_t.setText(Text.values[0]);
-		tv_t.setTextColor(0xFF002361);
+		tv_t.setTextColor(GaltevelInGameSPConstants.BlueColor);
 
 		ImageView imgbtnPrev2 = new ImageView(mContext);
 		RelativeLayout.LayoutParams bparam2 = new RelativeLayout.LayoutParams(

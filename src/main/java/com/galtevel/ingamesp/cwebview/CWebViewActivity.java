@@ -37,6 +37,8 @@ import com.galtevel.core.common.Crypto;
 import com.galtevel.core.common.StatusUtils;
 import com.galtevel.core.common.Utils;
 import com.galtevel.core.text.Text;
+import com.galtevel.core.text.TextIndex;
+import com.galtevel.ingamesp.GaltevelInGameSPConstants;
 import com.galtevel.ingamesp.util.CommonUtils;
 import com.galtevel.ingamesp.util.LinkUtils;
 
@@ -147,8 +149,8 @@ public class CWebViewActivity extends GaltevelActivity {
 			super.onReceivedError(view, errorCode, description, failingUrl);
 			CLog.e("", "errorCode=" + errorCode + ",desc=" + description + ",failingUrl=" + failingUrl);
 			String html = CommonUtils.getTextFromAsset(getAssets(), "galtevel/ingamesp/html/error.html");
-			html = html.replace("[ERROR_PAGE_1]", Text.values[54]);
-			html = html.replace("[ERROR_PAGE_2]", Text.values[55]);
+			html = html.replace("[ERROR_PAGE_1]", Text.values[TextIndex.ERROR_PAGE_1]);
+			html = html.replace("[ERROR_PAGE_2]", Text.values[TextIndex.ERROR_PAGE_2]);
 			mWebView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 		}
 
@@ -304,7 +306,7 @@ public class CWebViewActivity extends GaltevelActivity {
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		View lineView = new View(getApplicationContext());
 		lineView.setLayoutParams(params);
-		lineView.setBackgroundColor(0xFF002361);
+		lineView.setBackgroundColor(GaltevelInGameSPConstants.BlueColor);
 		return lineView;
 	}
 
@@ -341,8 +343,7 @@ public class CWebViewActivity extends GaltevelActivity {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String postData = "p=" + strEncryptJson;
-		return postData;
+		return "p=" + strEncryptJson;
 	}
 
 	/**
@@ -393,10 +394,8 @@ public class CWebViewActivity extends GaltevelActivity {
 		float yRatio;
 		if (isLandscape) {
 			yRatio = (device[1] / VIEW_SIZE_LANDSCAPE[1]);
-			final float xRatio = (device[0] / VIEW_SIZE_LANDSCAPE[0]);
 		} else {
 			yRatio = (device[1] / VIEW_SIZE_PORTRAIT[1]);
-			final float xRatio = (device[0] / VIEW_SIZE_PORTRAIT[0]);
 		}
 
 		// real view generation
@@ -406,7 +405,7 @@ public class CWebViewActivity extends GaltevelActivity {
 						ViewGroup.LayoutParams.MATCH_PARENT,
 						CommonUtils.roundInt(TITLE_BAR_HEIGHT * yRatio));
 		viewTitleBar.setLayoutParams(paramsViewTitle);
-		viewTitleBar.setBackgroundColor(0xFFF3F4F8);
+		viewTitleBar.setBackgroundColor(GaltevelInGameSPConstants.WhiteColor);
 
 		try {
 			// If the asset fails to load, the bitmap stays null and the close button shows
@@ -441,7 +440,7 @@ public class CWebViewActivity extends GaltevelActivity {
 		textView.setPadding(0, 0, 0, 0);
 		textView.setGravity(Gravity.CENTER);
 		textView.setTypeface(null, Typeface.BOLD);
-		textView.setTextColor(0xFF002361);
+		textView.setTextColor(GaltevelInGameSPConstants.BlueColor);
 
 		viewTitleBar.addView(textView);
 		viewTitleBar.addView(imgCloseX);

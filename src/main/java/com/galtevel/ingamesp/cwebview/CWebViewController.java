@@ -49,9 +49,7 @@ public class CWebViewController {
 		// Uses the device's default time zone, so the same instant can be formatted differently on
 		// different devices; the digits are Latin whatever the locale.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-		String tmp = formatter.format(myCalendar.getTime());
-
-		return tmp;
+		return formatter.format(myCalendar.getTime());
 	}
 
 	/**
@@ -64,11 +62,8 @@ public class CWebViewController {
 
 		String strDk = utils.getDeviceID();
 
-		String gid = "";
-		String strPostData = "";
-
-		gid = "&Gid=" + CoreConstants.GAME_ID;
-		strPostData = gid + "&Ln=" + strLn + "&Mcnc=" + strMcnc + "&dk=" + strDk + "&osType=1&Mid=" + CoreConstants.MARKET_ID;
+		String gid = "&Gid=" + CoreConstants.GAME_ID;
+		String strPostData = gid + "&Ln=" + strLn + "&Mcnc=" + strMcnc + "&dk=" + strDk + "&osType=1&Mid=" + CoreConstants.MARKET_ID;
 		return strPostData;
 	}
 
@@ -76,16 +71,14 @@ public class CWebViewController {
 	 * Coupon data is the JSON from paramsByJson, AES-encrypted, URL-encoded and sent as "p=".
 	 */
 	private String makeLocalDataForCoupon(Context context) {
-		String strPostData = "";
-		strPostData = paramsByJson(context);
+		String strPostData = paramsByJson(context);
 		String strEncryptJson = new Crypto().encryptWebAESToString(strPostData);
 		try {
 			strEncryptJson = URLEncoder.encode(strEncryptJson, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String postData = "p=" + strEncryptJson;
-		return postData;
+		return "p=" + strEncryptJson;
 	}
 
 	/**
@@ -183,14 +176,12 @@ public class CWebViewController {
 		}
 	}
 
-	public void showCoupon(Context context, int publishId, String publishKey, String userKey, int platformId) {
+	public void showCoupon(Context context, int platformId, String userKey, String userId, int marketId) {
 		startActivity(context, CoreConstants.BaseURL.COUPON_URL + COUPON_LIST_URL, 3);
 	}
 
-	public void showCouponWebViewForBanner(Context context, int publishId, String publishKey, String userKey, String couponId, int platformId) {
-		// The couponId parameter is used as the full URL.
-		String url = couponId;
-		startActivity(context, url, 3);
+	public void showCouponWebViewForBanner(Context context, int publishId, String publishKey, String userKey, String couponUrl, int platformId) {
+		startActivity(context, couponUrl, 3);
 	}
 
 	public void showMyInfoWebView(Context context, String address, String title, String postData) {
@@ -205,7 +196,7 @@ public class CWebViewController {
 		startActivity(context, CoreConstants.BaseURL.NOTICE_URL + NEWS_EVENT_URL, 1);
 	}
 
-	public void showNewsWebViewWithNotice(Context context, int publishId) {
+	public void showNewsWebViewWithNotice(Context context, int marketId) {
 		startActivity(context, CoreConstants.BaseURL.NOTICE_URL + NEWS_NOTICE_URL, 1);
 	}
 

@@ -36,7 +36,7 @@ public class ExitPopup {
 
 	volatile PromotionItem mMoreGameItem;
 	
-	int orinetationTypeForDefaultBanner = -1;
+	int orientationTypeForDefaultBanner = -1;
 
 	public ExitPopup(Activity activity, ExitPopupListener listener) {
 		this.mActivity = activity;
@@ -105,13 +105,13 @@ public class ExitPopup {
 		});
 	}
 
-	private void loadDefaultBannerImage(int orinetationTypeForDefaultBanner) {
+	private void loadDefaultBannerImage(int orientationTypeForDefaultBanner) {
 		
-		CLog.d("","OrientationType="+ orinetationTypeForDefaultBanner);
+		CLog.d("","OrientationType="+ orientationTypeForDefaultBanner);
 		// The cached default is reused only while the orientation type is unchanged.
-		if(mDefaultBitmap==null || this.orinetationTypeForDefaultBanner != orinetationTypeForDefaultBanner)
+		if(mDefaultBitmap==null || this.orientationTypeForDefaultBanner != orientationTypeForDefaultBanner)
 		{
-			this.orinetationTypeForDefaultBanner = orinetationTypeForDefaultBanner;
+			this.orientationTypeForDefaultBanner = orientationTypeForDefaultBanner;
 			if (mDefaultBitmap != null) {
 				mDefaultBitmap.recycle();
 				mDefaultBitmap = null;
@@ -122,7 +122,7 @@ public class ExitPopup {
 				String name = "";
 				// Type 10 picks the asset from the current screen orientation, so the landscape
 				// and portrait files can differ between calls.
-				if(orinetationTypeForDefaultBanner == 10)
+				if(orientationTypeForDefaultBanner == 10)
 				{
 					if(mActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 					{
@@ -134,7 +134,7 @@ public class ExitPopup {
 				} else
 				{
 					// Any type other than 10 and 2 falls back to the portrait-sized asset.
-					if(orinetationTypeForDefaultBanner == 2)
+					if(orientationTypeForDefaultBanner == 2)
 					{
 						name = "exitpopup_default_banner_986x432";
 					} else

@@ -107,18 +107,18 @@ public class ExitPopupActivity extends Activity {
     private void goLink(Context context, PromotionItem item) {
         boolean useDefaultUrl = true;
         if (item != null) {
-            // When a user key is present, the item's own link is always used. Without one, LT
-            // values 4 and 8 to 10 fall back to the store page. Values not listed keep the default
-            // as well.
+            // When a user key is present, the item's own link is always used. Without one, the
+            // promotion, coupon, personal and offer wall links fall back to the store page. Values
+            // not listed keep the default as well.
             if (CoreConstants.USER_KEY != null && CoreConstants.USER_KEY.length() > 0) {
                 useDefaultUrl = false;
             } else {
                 switch (item.LT) {
-                    case 1: case 2: case 3:
-                    case 5: case 6: case 7:
+                    case LinkUtils.LINKTYPE_URL: case LinkUtils.LINKTYPE_MARKET: case LinkUtils.LINKTYPE_INGAME:
+                    case LinkUtils.LINKTYPE_EMPTY_URL: case LinkUtils.LINKTYPE_NOTICE_WEBVIEW: case LinkUtils.LINKTYPE_WEBPAGE_WEBVIEW:
                         useDefaultUrl = false;
                         break;
-                    case 4: case 8: case 9: case 10:
+                    case LinkUtils.LINKTYPE_PROMOTION: case LinkUtils.LINKTYPE_COUPON_WEBVIEW: case LinkUtils.LINKTYPE_PERSONAL_WEBVIEW: case LinkUtils.LINKTYPE_OFFER_WALL:
                         useDefaultUrl = true;
                         break;
                 }
@@ -367,8 +367,8 @@ public class ExitPopupActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         DisplayMetrics dm = getResources().getDisplayMetrics();
         float density = dm.density;
-        int mOrientation = getResources().getConfiguration().orientation;
-        boolean isLandscape = mOrientation == Configuration.ORIENTATION_LANDSCAPE;
+        int orientation = getResources().getConfiguration().orientation;
+        boolean isLandscape = orientation == Configuration.ORIENTATION_LANDSCAPE;
 
         mDisplaySize[0] = dm.widthPixels;
         mDisplaySize[1] = dm.heightPixels;

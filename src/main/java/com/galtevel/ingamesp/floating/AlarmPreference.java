@@ -32,14 +32,14 @@ public class AlarmPreference {
 	private static void putSequence(Context context, int buttonCode, int sequence){
 		// The preference file is written synchronously, before the in-memory map, so the cache
 		// never holds a value that failed to be written.
-		SharedPreferences.Editor editor = context.getSharedPreferences(PrefName, 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences(PrefName, Context.MODE_PRIVATE).edit();
 		editor.putInt(String.valueOf(buttonCode), sequence);
 		editor.commit();
 		mSequenceMap.put(String.valueOf(buttonCode), sequence);
 	}
 	
 	public static void readSequences(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PrefName, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PrefName, Context.MODE_PRIVATE);
 		// This replaces the cache with everything in the preference file, keyed by button code as
 		// a string. Sequences are only looked up through String.valueOf(buttonCode).
 		mSequenceMap = (HashMap<String, Integer>) prefs.getAll();

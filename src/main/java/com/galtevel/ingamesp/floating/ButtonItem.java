@@ -1,6 +1,7 @@
 package com.galtevel.ingamesp.floating;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.util.TypedValue;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.galtevel.core.common.Common;
 import com.galtevel.core.common.CoreConstants;
 import com.galtevel.core.common.LogSender;
 import com.galtevel.core.common.StatusUtils;
+import com.galtevel.ingamesp.GaltevelInGameSPConstants;
 import com.galtevel.ingamesp.cwebview.CWebViewController;
 import com.galtevel.ingamesp.floating.network.FloatingResultData;
 import com.galtevel.ingamesp.util.LinkUtils;
@@ -40,11 +42,11 @@ public class ButtonItem extends RelativeLayout {
 		LinearLayout.LayoutParams rl = new LinearLayout.LayoutParams(buttonSize, buttonSize);
 		// The 8 dp gap goes on one side only: on the left when isLeftMargin is set, otherwise on
 		// the right.
-		int leftMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, context.getResources().getDisplayMetrics());
+		int margin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, context.getResources().getDisplayMetrics());
 		if (mIsLeftMargin) {
-			rl.leftMargin = leftMargin;
+			rl.leftMargin = margin;
 		} else {
-			rl.rightMargin = leftMargin;
+			rl.rightMargin = margin;
 		}
 		
 		this.setLayoutParams(rl);
@@ -88,10 +90,10 @@ public class ButtonItem extends RelativeLayout {
 		// Only banner (11) and popup (12) clicks are logged. Every other code returns early with a
 		// warning.
 		switch (floatingResultData.ButtonCode) {
-		case 11:	// 배너
+		case GaltevelFloating.ButtonCode.ICON_AD:	// 배너
 			type = 9;
 			break;
-		case 12:	// 팝업
+		case GaltevelFloating.ButtonCode.BANNER_AD:	// 팝업
 			type = 8;
 			break;
 		default:
@@ -110,7 +112,7 @@ public class ButtonItem extends RelativeLayout {
 				AlarmPreference.storeSequence(mContext, mFloatingResultData.ButtonCode, mFloatingResultData.Sequence);
 				removeView(mAlarmImageView);
 				mAlarmImageView = null;
-				mFloatingResultData.setAlram(false);
+				mFloatingResultData.setAlarm(false);
 				GaltevelFloating.getInstance().setAlarmImage();
 			}
 			
@@ -118,7 +120,7 @@ public class ButtonItem extends RelativeLayout {
 
 			switch (mFloatingResultData.ButtonCode) {
 			// 계정
-			case 1:
+			case GaltevelFloating.ButtonCode.MY_INFO:
 				try {
 					// GaltevelAuth is looked up by reflection, so this module builds and runs without
 					// it. If the class is absent, the exception is printed and the click does
@@ -133,30 +135,30 @@ public class ButtonItem extends RelativeLayout {
 				}
 				break;
 			// 공지
-			case 2:
+			case GaltevelFloating.ButtonCode.NOTICE:
 				GaltevelFloating.mGaltevelInGameSP.showNewsWebViewWithNotice();
 				break;
 			// 커뮤니티, 구글+, 설문조사, 페이스북
-			case 14:
+			case GaltevelFloating.ButtonCode.FACEBOOK:
 				GaltevelFloating.mGaltevelInGameSP.showWebPageWebView(link, "FACEBOOK");
 				break;
-			case 3:
+			case GaltevelFloating.ButtonCode.COMMUNITY:
 				GaltevelFloating.mGaltevelInGameSP.showWebPageWebView(link, "COMMUNITY");
 				break;
-			case 4:
+			case GaltevelFloating.ButtonCode.GOOGLE_PAGE:
 				GaltevelFloating.mGaltevelInGameSP.showWebPageWebView(link, "GOOGLE+");
 				break;
-			case 5:
+			case GaltevelFloating.ButtonCode.SURVEY:
 				GaltevelFloating.mGaltevelInGameSP.showWebPageWebView(link, "SURVEY");
 				break;
-			case 7:
+			case GaltevelFloating.ButtonCode.CALREZA_GAME_PAGE:
 				GaltevelFloating.mGaltevelInGameSP.showWebPageWebView(link, "CALREZA MOBILE");
 				break;
 			// FAQ, 친구 초대
-			case 6:
-				CWebViewController.getInstance().showWebPageWebView(mContext, getFaqLink(link), "CUSTOMER SUPPORT", 10);
+			case GaltevelFloating.ButtonCode.CUSTOM_SUPPORT:
+				CWebViewController.getInstance().showWebPageWebView(mContext, getFaqLink(link), "CUSTOMER SUPPORT", ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
 				break;
-			case 15:
+			case GaltevelFloating.ButtonCode.FRIEND_INVITE:
 				StatusUtils statusUtils = new StatusUtils(mContext);
 				// The query carries OS=2 along with the game, market, user, world, server and
 				// character keys taken from CoreConstants at click time.
@@ -164,7 +166,7 @@ public class ButtonItem extends RelativeLayout {
 				Uri.Builder uri = Uri.parse(url).buildUpon();
 				uri.appendQueryParameter("GameId", String.valueOf(CoreConstants.GAME_ID));
 				uri.appendQueryParameter("LanguageCode", statusUtils.getLanguageName());
-				uri.appendQueryParameter("OS", String.valueOf(2));
+				uri.appendQueryParameter("OS", String.valueOf(GaltevelInGameSPConstants.OSType));
 				uri.appendQueryParameter("MarketId", String.valueOf(CoreConstants.MARKET_ID));
 				uri.appendQueryParameter("UserNo", String.valueOf(CoreConstants.USER_KEY));
 				uri.appendQueryParameter("WorldCode", String.valueOf(CoreConstants.WorldCode));
@@ -172,19 +174,19 @@ public class ButtonItem extends RelativeLayout {
 				uri.appendQueryParameter("CharKey", String.valueOf(CoreConstants.CharKey));
 				GaltevelFloating.mGaltevelInGameSP.showWebPageWebView(uri.build().toString(), "INVITE FRIENDS");
 				break;
-			case 8:
+			case GaltevelFloating.ButtonCode.OFFERWALL:
 				// 오퍼월
 				GaltevelFloating.mGaltevelInGameSP.showOfferWall();
 				break;
-			case 9:
+			case GaltevelFloating.ButtonCode.VIP:
 				// VIP하트컬렉션
 				GaltevelFloating.mGaltevelInGameSP.showVipWebView();
 				break;
-			case 10:
+			case GaltevelFloating.ButtonCode.COUPON:
 				//쿠폰
 				GaltevelFloating.mGaltevelInGameSP.showCoupon();
 				break;
-			case 11:
+			case GaltevelFloating.ButtonCode.ICON_AD:
 				// 광고 배너
 				clickAD(mContext, mFloatingResultData);
 				break;
@@ -220,7 +222,7 @@ public class ButtonItem extends RelativeLayout {
 
 			uriBuilder.appendQueryParameter("PlatformId", String.valueOf(CoreConstants.PLATFORM_ID));
 			uriBuilder.appendQueryParameter("OsVer", statusUtils.getOSVersion());
-			uriBuilder.appendQueryParameter("OsType", String.valueOf(2));
+			uriBuilder.appendQueryParameter("OsType", String.valueOf(GaltevelInGameSPConstants.OSType));
 			uriBuilder.appendQueryParameter("UserKey", CoreConstants.USER_KEY);
 			uriBuilder.appendQueryParameter("DeviceModel", statusUtils.getModel());
 			// A null USER_ID is sent as an empty nickname.

@@ -50,7 +50,7 @@ public class GaltevelFloating {
 	private static int mMaxWidthDp = 0;
 	private static int mOffsetHeightDp = 0;
 	private static final int HEIGHT_SPACE_DP = 12;
-	private static final int MOSTER_ICON_DP = 48;
+	private static final int MONSTER_ICON_DP = 48;
 	private static final int ICON_MENU_ID = 9772;
 	private static final int TOUCH_GAP_DELTA_VALUE = 40;
 	private int SCREEN_MAX_HEIGHT;
@@ -77,7 +77,7 @@ public class GaltevelFloating {
 	private LinearLayout mMenuAndBannerLayout;
 
 	private Activity mActivity;
-	private WindowManager mMainLayout;
+	private WindowManager mWindowManager;
 	private RelativeLayout mIconLayout;
 	private RelativeLayout mMenuOutsideLayout;
 	private LinearLayout mRightLayout;
@@ -225,7 +225,7 @@ public class GaltevelFloating {
 		}
 
 		private int downloadImage(final File outputDir, final HashMap<File, FloatingResultData.Data> downloadArray, int downloadCount) {
-			final AtomicInteger downloadSucced = new AtomicInteger(0);
+			final AtomicInteger downloadSucceeded = new AtomicInteger(0);
 			final AtomicBoolean isFailure = new AtomicBoolean(false);
 			// Caps the pool at 5 threads; with 1 to 4 files it uses one thread per file.
 			// downloadCount is never 0 here, because the caller only calls when it is above 0, and
@@ -258,7 +258,7 @@ public class GaltevelFloating {
 						}
 
 						if (output.exists()) {
-							downloadSucced.incrementAndGet();
+							downloadSucceeded.incrementAndGet();
 							CLog.d(TAG, "Succeed To Download " + output);
 						} else {
 							CLog.d(TAG, "Failed To Download " + output);
@@ -277,7 +277,7 @@ public class GaltevelFloating {
 				e.printStackTrace();
 			}
 
-			return downloadSucced.get();
+			return downloadSucceeded.get();
 		}
 
 		/**
@@ -470,10 +470,8 @@ public class GaltevelFloating {
 
 		if (FloatingData.bannerAD != null) {
 			if (FloatingData.bannerAD.bitmap != null) {
-				if (FloatingData.bannerAD.bitmap != null) {
-					FloatingData.bannerAD.bitmap.recycle();
-					FloatingData.bannerAD.bitmap = null;
-				}
+				FloatingData.bannerAD.bitmap.recycle();
+				FloatingData.bannerAD.bitmap = null;
 			}
 		}
 
@@ -488,7 +486,7 @@ public class GaltevelFloating {
 	 * sorted by Data.compareTo, and this order decides the icon order in the menu.
 	 */
 	private FloatingResultData.Data[] getFloatingData(ResultData result) {
-		FloatingResultData floatingData = new FloatingResultData();
+		FloatingResultData floatingData;
 
 		try {
 			Gson gson = new Gson();
@@ -511,7 +509,7 @@ public class GaltevelFloating {
 		for (FloatingResultData.Data resultData : floatingData.Data) {
 			// Marks an entry as alarmed when its stored sequence for that ButtonCode differs from
 			// the one received.
-			resultData.setAlram(AlarmPreference.isDiff(resultData.ButtonCode, resultData.Sequence));
+			resultData.setAlarm(AlarmPreference.isDiff(resultData.ButtonCode, resultData.Sequence));
 		}
 
 		return floatingData.Data;
@@ -648,13 +646,13 @@ public class GaltevelFloating {
 			mOffsetHeightDp = 32;
 		}
 
-		mMaxWidthDp = (int) (iconCountMax * ICON_1_DP + ALL_SPACE_DP);
+		mMaxWidthDp = iconCountMax * ICON_1_DP + ALL_SPACE_DP;
 		// With one row, the icon may go down to 48 + 12 dp above the bottom. With two rows, the
 		// limit is twice the icon height.
-		borderBottomY = (mOffsetHeightDp == 8 ? SCREEN_MAX_HEIGHT - getPixels(MOSTER_ICON_DP) - getPixels(HEIGHT_SPACE_DP) : SCREEN_MAX_HEIGHT
-				- getPixels(MOSTER_ICON_DP) * 2);
+		borderBottomY = (mOffsetHeightDp == 8 ? SCREEN_MAX_HEIGHT - getPixels(MONSTER_ICON_DP) - getPixels(HEIGHT_SPACE_DP) : SCREEN_MAX_HEIGHT
+				- getPixels(MONSTER_ICON_DP) * 2);
 
-		borderTopY = (mOffsetHeightDp == 8 ? getPixels(HEIGHT_SPACE_DP) : getPixels(MOSTER_ICON_DP));
+		borderTopY = (mOffsetHeightDp == 8 ? getPixels(HEIGHT_SPACE_DP) : getPixels(MONSTER_ICON_DP));
 
 		CLog.e(TAG, "maxwidthDP : " + mMaxWidthDp + " / iconCount : " + iconCountMax);
 	}
@@ -714,8 +712,8 @@ public class GaltevelFloating {
 					iconLayoutPos.y = borderBottomY;
 				}
 
-				if (iconLayoutPos.x > SCREEN_MAX_WIDTH - getPixels(MOSTER_ICON_DP)) {
-					iconLayoutPos.x = SCREEN_MAX_WIDTH - getPixels(MOSTER_ICON_DP);
+				if (iconLayoutPos.x > SCREEN_MAX_WIDTH - getPixels(MONSTER_ICON_DP)) {
+					iconLayoutPos.x = SCREEN_MAX_WIDTH - getPixels(MONSTER_ICON_DP);
 				}
 
 				setMainLayParams(iconLayoutPos.x, iconLayoutPos.y);
@@ -725,7 +723,7 @@ public class GaltevelFloating {
 
 				// On release, the icon snaps to whichever side of the screen centre it is on.
 				if (iconLayoutPos.x > SCREEN_MAX_WIDTH / 2) {
-					iconLayoutPos.x = SCREEN_MAX_WIDTH - getPixels(MOSTER_ICON_DP);
+					iconLayoutPos.x = SCREEN_MAX_WIDTH - getPixels(MONSTER_ICON_DP);
 				} else {
 					iconLayoutPos.x = 0;
 				}
@@ -880,7 +878,7 @@ public class GaltevelFloating {
 		mIconLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
 		// The menu area is wide enough for both the icon rows and the banner, whichever is wider.
-		int width = Math.max(getPixels(MOSTER_ICON_DP + mMaxWidthDp), mBannerWidth);
+		int width = Math.max(getPixels(MONSTER_ICON_DP + mMaxWidthDp), mBannerWidth);
 		RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams(width, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		llp.leftMargin = getPixels(8);
 
@@ -949,7 +947,7 @@ public class GaltevelFloating {
 			}
 		}
 
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, getPixels(MOSTER_ICON_DP));
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, getPixels(MONSTER_ICON_DP));
 
 		mFirstLayout = new LinearLayout(mActivity);
 		mFirstLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -1018,7 +1016,7 @@ public class GaltevelFloating {
 		if (mIconLayout != null) {
 			try {
 				synchronized (mIconLayout) {
-					mMainLayout.updateViewLayout(mIconLayout, mWMParams);
+					mWindowManager.updateViewLayout(mIconLayout, mWMParams);
 				}
 			} catch (Exception ignore) {
 			}
@@ -1030,7 +1028,7 @@ public class GaltevelFloating {
 			try {
 				CLog.d(TAG, "addLayoutFromWM:" + addLayout.toString() + "," + addLayout.hashCode());
 				synchronized (addLayout) {
-					mMainLayout.addView(addLayout, wmParams);
+					mWindowManager.addView(addLayout, wmParams);
 				}
 			} catch (Exception ignore) {
 			}
@@ -1042,7 +1040,7 @@ public class GaltevelFloating {
 			try {
 				CLog.d(TAG, "removeLayoutFromWM:" + removeLayout.toString() + "," + removeLayout.hashCode());
 				synchronized (removeLayout) {
-					mMainLayout.removeViewImmediate(removeLayout);
+					mWindowManager.removeViewImmediate(removeLayout);
 				}
 			} catch (Exception ignore) {
 			}
@@ -1057,7 +1055,7 @@ public class GaltevelFloating {
 
 		GaltevelFloating.mGaltevelInGameSP = galtevelInGameSP;
 		mActivity = galtevelInGameSP.getActivity();
-		mMainLayout = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);
+		mWindowManager = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);
 		mRes = mActivity.getResources();
 		mListener = listener;
 
@@ -1104,9 +1102,9 @@ public class GaltevelFloating {
 	 * Hides any current windows before asking for a new list. The result arrives through
 	 * mHttpListener.
 	 */
-	public void requestInfo(int userCharacterNo, int languageCode, int publishId) {
+	public void requestInfo(int platformId, int marketId, int userType) {
 		hide();
-		HttpHelper.getInstance().requestFloatingList(mActivity, userCharacterNo, publishId, languageCode, mHttpListener);
+		HttpHelper.getInstance().requestFloatingList(mActivity, platformId, userType, marketId, mHttpListener);
 	}
 
 	/**
@@ -1126,11 +1124,11 @@ public class GaltevelFloating {
 	}
 
 	public void hide() {
-		if (mMainLayout != null) {
+		if (mWindowManager != null) {
 			mHandler.removeMessages(HIDE_MONSTER_ICON);
 			mHandler.post(new Runnable() {
 				public void run() {
-					if (mMainLayout != null) {
+					if (mWindowManager != null) {
 						if (mMenuOutsideLayout != null) {
 							removeLayoutFromWM(mMenuOutsideLayout);
 							mMenuOutsideLayout = null;

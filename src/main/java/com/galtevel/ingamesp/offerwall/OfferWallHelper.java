@@ -63,14 +63,14 @@ public final class OfferWallHelper {
 					if(strEncryptData != null) {
 						// The encrypted text is wrapped in double quotes so the body is a JSON
 						// string literal, matching the application/json content type.
-						String encodeXmlStr = "\""+strEncryptData+"\"";
+						String encodedJsonStr = "\""+strEncryptData+"\"";
 						
 						HttpRequest.HttpHeader header = new HttpRequest.HttpHeader();
 						header.addProperty("Content-Type", "application/json");
 						header.addProperty("X-SDK-Version", "A."+GaltevelInGameSP.Version);
 						
 						
-						HttpRequest.doPost(CoreConstants.BaseURL.OFFER_WALL_LOG_URL, encodeXmlStr, header);
+						HttpRequest.doPost(CoreConstants.BaseURL.OFFER_WALL_LOG_URL, encodedJsonStr, header);
 					}
 		        }
 		    };
@@ -83,12 +83,12 @@ public final class OfferWallHelper {
     /**
      * Show OfferWall
      * @param context               : context
-     * @param nOfferWallID       : OfferID
-     * @param nPromotionID     : promotionID
-     * @param strUserKey         : UserKey
-     * @param strUnitName        : Unit Name
+     * @param publishId          : PublishID
+     * @param platformId         : PlatformID
+     * @param userKey            : UserKey
+     * @param userId             : UserID
      */
-	public static void showOfferWall(Context context,int nOfferWallID,int nPromotionID,String strUserKey, String strUnitName) {
-		CWebViewController.getInstance().showOfferWall(context,nOfferWallID, nPromotionID, strUserKey, strUnitName);
+	public static void showOfferWall(Context context,int publishId,int platformId,String userKey, String userId) {
+		CWebViewController.getInstance().showOfferWall(context,publishId, platformId, userKey, userId);
 	}
 }

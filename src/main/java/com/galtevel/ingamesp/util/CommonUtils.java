@@ -186,7 +186,7 @@ public final class CommonUtils {
         return bitmap;
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static Point getDisplaySize(Activity activity) {
         if (displayPoint != null)
             return displayPoint;
@@ -201,7 +201,7 @@ public final class CommonUtils {
             boolean bIsHideNavigation = false;
 
             // Unity 인경우
-            if (isUnity() == true) {
+            if (isUnity()) {
                 View unityPlayer = getUnityPlayerView(activity);
 
                 bIsHideNavigation = isHideNavigation(unityPlayer);
@@ -209,14 +209,14 @@ public final class CommonUtils {
             }
 
             // UnityPlayer View 를 찾지 못하면 DecorView 로 검사
-            if (bIsHideNavigation == false) {
+            if (!bIsHideNavigation) {
                 bIsHideNavigation = isHideNavigation(window.getDecorView());
                 CLog.d("", "DecorView  HideNavigation");
             }
 
             // Real metrics include the navigation bar area, so with navigation hidden the full
             // screen size is used; getRealMetrics needs API 17, and this path only runs from 19.
-            if (bIsHideNavigation == true && Build.VERSION.SDK_INT >= 19) {
+            if (bIsHideNavigation && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 display.getRealMetrics(displayMetrics);
 
@@ -276,13 +276,11 @@ public final class CommonUtils {
     }
 
     private static View getUnityPlayerView(Activity activity) {
-        View unityPlayer = findUnityPlayerView(activity.findViewById(android.R.id.content));
-
-        return unityPlayer;
+        return findUnityPlayerView(activity.findViewById(android.R.id.content));
     }
 
     @SuppressWarnings("deprecation")
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static boolean isHideNavigation(View view) {
         // A null view counts as navigation shown.
         if (view != null) {
@@ -337,10 +335,10 @@ public final class CommonUtils {
         return (int)(fValue + 0.5f);
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static void setImmersiveMode(Activity activity) {
         // IMMERSIVE_STICKY needs API 19; below that the call does nothing.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE //
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide nav bar
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN // hide status bar

@@ -283,7 +283,7 @@ public class LinkUtils {
 
                 // API 12 and above use the newer action; older versions target the store activity
                 // directly.
-                if (Build.VERSION.SDK_INT >= 12) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                     Intent intent = new Intent("ozstore.external.linked");
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setData(Uri.parse("ozstore://STORE/PID=" + PID));

@@ -9,6 +9,7 @@ import com.galtevel.core.common.StatusUtils;
 import com.galtevel.core.common.Utils;
 import com.galtevel.core.network.HttpRequest;
 import com.galtevel.ingamesp.GaltevelInGameSP;
+import com.galtevel.ingamesp.util.LinkUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,11 +42,11 @@ public class ApiClientUtils {
 	private PromotionListener mListener = null;
 	
 	/**
-	 * userToken, bannerType, imageSize, appId, marketId and pcId are accepted but not sent in this
-	 * request.
+	 * userToken, bannerCode, bannerType, appId, platformId and marketId are accepted but not sent in
+	 * this request.
 	 */
 	public void requestExitPopupInfo(Context ctx, PromotionListener listener, String userToken,
-			String bannerType, String imageSize, String imageType, int appId, int marketId, int pcId) {
+			String bannerCode, String bannerType, String imageType, int appId, int platformId, int marketId) {
 		
 		this.requestType = REQUEST_EXIT_POPUP_INFO;
 		this.mListener = listener;
@@ -81,7 +82,7 @@ public class ApiClientUtils {
 	}
 	
 	public void requestPromotionInfo(Context ctx, PromotionListener listener, 
-			String userToken, String bannerType, String imageSize, String imageType, int appId, int marketId, int pcId) {
+			String userToken, String bannerCode, String bannerType, String imageType, int appId, int platformId, int marketId) {
 		
 		this.requestType = REQUEST_PROMOTION_INFO;
 		this.mListener = listener;
@@ -96,23 +97,23 @@ public class ApiClientUtils {
 			
 			json.put("GID", String.valueOf(appId));
 			
-			// the part after the first "_" overrides the given banner type
-			if(bannerType != null && !"".equals(bannerType)){
+			// the part after the first "_" of the banner code overrides the given banner type
+			if(bannerCode != null && !"".equals(bannerCode)){
 				try {
-					// "BIG_300" gives "300" for imageSize. A value with no "_" throws here, and
-					// imageSize keeps the caller's value.
-					String[] temp = bannerType.split("_");
-					imageSize = temp[1];
+					// "BIG_300" gives "300" for bannerType. A value with no "_" throws here, and
+					// bannerType keeps the caller's value.
+					String[] temp = bannerCode.split("_");
+					bannerType = temp[1];
 				}catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 			
-			json.put("BT", imageSize);
+			json.put("BT", bannerType);
 			json.put("IT", imageType);
-			json.put("MID", String.valueOf(pcId));
+			json.put("MID", String.valueOf(marketId));
 			json.put("UK", userToken);
-			json.put("PFID", String.valueOf(marketId));
+			json.put("PFID", String.valueOf(platformId));
 			json.put("DID", status.getDeviceID());
 			json.put("UID", Utils.getInstance().getUUID(ctx));
 			json.put("MF", status.getManufacturer());
@@ -158,7 +159,7 @@ public class ApiClientUtils {
 				if (response != null) {
 					// Any status other than 200 leaves the result at RESULT_ERROR with no message,
 					// so the real status code never reaches the listener.
-					if (response.getStatusCode() == 200) {
+					if (response.getStatusCode() == RESULT_OK) {
 						requestResult.result = RESULT_OK;
 						requestResult.msg = response.getContent();
 					}
@@ -216,9 +217,9 @@ public class ApiClientUtils {
 							switch (LinkType) {
 								// Server link types 1 and 3 swap into promotion link types 5 and
 								// 1, 2 stays 2, and any other value passes through unchanged.
-								case 1: LinkType = 5; break;
-								case 2: LinkType = 2; break;
-								case 3: LinkType = 1; break;
+								case 1: LinkType = LinkUtils.LINKTYPE_EMPTY_URL; break;
+								case 2: LinkType = LinkUtils.LINKTYPE_MARKET; break;
+								case 3: LinkType = LinkUtils.LINKTYPE_URL; break;
 								default: break;
 							}
 							

@@ -29,7 +29,7 @@ public class FloatingResultData {
 		/**
 		 * alarm 이 있는경우 true 없는경우 false
 		 */
-		private transient boolean alram;
+		private transient boolean alarm;
 
 		@Override
 		public int compareTo(Data aData) {
@@ -42,16 +42,16 @@ public class FloatingResultData {
 			return ret;
 		}
 		/**
-		 * @return the alram
+		 * @return the alarm
 		 */
 		public boolean getAlarm() {
-			return alram;
+			return alarm;
 		}
 		/**
-		 * @param alram the alram to set
+		 * @param alarm the alarm to set
 		 */
-		public void setAlram(boolean alram) {
-			this.alram = alram;
+		public void setAlarm(boolean alarm) {
+			this.alarm = alarm;
 		}
 		
 		

@@ -7,6 +7,7 @@ import com.galtevel.core.common.Common;
 import com.galtevel.core.common.CoreConstants;
 import com.galtevel.core.common.StatusUtils;
 import com.galtevel.core.network.HttpRequest;
+import com.galtevel.ingamesp.GaltevelInGameSPConstants;
 import com.galtevel.ingamesp.agree.network.HttpHelper.HttpHelperListener;
 import com.galtevel.ingamesp.agree.network.HttpHelper.ResultData;
 
@@ -58,7 +59,7 @@ public class HttpHelper
 	public void requestFloatingList(Context context, int platformId, int userType, int marketid, HttpHelperListener listener)	{
 		// While a request is in flight, further calls are dropped silently, and their listener is
 		// never called.
-		if(isLoading == true) return;
+		if(isLoading) return;
 		
 		isLoading = true;
 
@@ -72,7 +73,7 @@ public class HttpHelper
 			arg.put("url", CoreConstants.BaseURL.FLOATING_URL + "/menu/list/" + CoreConstants.GAME_ID);
 			json.put("PlatformId", platformId);
 			json.put("UserType", userType);
-			json.put("OsType", 2);
+			json.put("OsType", GaltevelInGameSPConstants.OSType);
 			json.put("MarketId", marketid);
 			json.put("MobileNetwork", statusUtils.getCarrierCode());
 			json.put("Language", Common.getLanguageName(context));
