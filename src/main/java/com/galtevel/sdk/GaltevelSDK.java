@@ -527,10 +527,10 @@ public class GaltevelSDK
 
         }
         
-        public static void initPay(int storeId, String mid, String mkey, boolean sandBox, boolean iapLevel4)
+        public static void initPay(int payMarketId, String appCode, String apiPublicKey, boolean isTestPay, boolean isSaveEnabled)
         {
             CLog.d();
-            pay.initPay(storeId, mid, mkey, sandBox, iapLevel4);
+            pay.initPay(payMarketId, appCode, apiPublicKey, isTestPay, isSaveEnabled);
         }
         
         public static void deletePayInfo(String transId)
@@ -545,19 +545,17 @@ public class GaltevelSDK
             return pay.getUnfinishedPayInfos();
         }
         
-        // pay type 1: item
-        public static void pay(String productId, String Payload, String ip, IPayCallback l)
+        public static void pay(String productId, String productInfo, String option, IPayCallback l)
         {
             CLog.d();
-            pay.pay(productId, 1, Payload, ip, l);
+            pay.pay(productId, GaltevelPay.ProductType.ONE_TIME, productInfo, option, l);
         }
         
-        // pay type 2: subscription
-        public static void subscribe(String productId, String ip, IPayCallback l)
+        public static void subscribe(String productId, String option, IPayCallback l)
         {
             CLog.d();
-            // Subscriptions always send an empty payload.
-            pay.pay(productId, 2, "", ip, l);
+            // Subscriptions always send an empty product info.
+            pay.pay(productId, GaltevelPay.ProductType.SUBSCRIPTION, "", option, l);
         }
         
         public static void requestProductInfo(String[] productId, IProductCallback l)

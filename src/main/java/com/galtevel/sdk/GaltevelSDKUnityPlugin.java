@@ -160,12 +160,12 @@ public class GaltevelSDKUnityPlugin {
 			});
 		}
 
-		public static void pay(String gamePayInfo, String gameUniqueKey, String storeProductId) {
-			pay(gamePayInfo, gameUniqueKey, storeProductId, mPayCallback);
+		public static void pay(String productId, String productInfo, String option) {
+			pay(productId, productInfo, option, mPayCallback);
 		}
 
-		public static void subscribe(String gamePayInfo, String gameUniqueKey) {
-			subscribe(gamePayInfo, gameUniqueKey, mPayCallback);
+		public static void subscribe(String productId, String option) {
+			subscribe(productId, option, mPayCallback);
 		}
 
 		public static void deletePayInfoForUnity(String orderId) {
