@@ -34,14 +34,14 @@ abstract class HttpHelper {
      * A null body sends a GET; anything else is POSTed as JSON. Returns null when no response
      * object comes back.
      */
-    public static String processNetworkTask(String strUrl, String strPostParmas) throws Exception {
+    public static String processNetworkTask(String strUrl, String strPostParams) throws Exception {
         HttpRequest.HttpHeader httpHeader = new HttpRequest.HttpHeader();
         httpHeader.addProperty("Content-Type", "application/json");
         HttpRequest.HttpResponse httpResponse = null;
-        if (strPostParmas == null) {
+        if (strPostParams == null) {
             httpResponse = HttpRequest.doGet(strUrl, httpHeader);
         } else {
-            httpResponse = HttpRequest.doPost(strUrl, strPostParmas, httpHeader);
+            httpResponse = HttpRequest.doPost(strUrl, strPostParams, httpHeader);
         }
 
 
@@ -203,10 +203,10 @@ abstract class HttpHelper {
         map.put("Build.MODEL", model);
         String extraValue = new JSONObject(map).toString();
         PayInfoForTestGameServer forTestGameServer = new PayInfoForTestGameServer(payInfo, extraValue);
-        String strPostParmas = new Gson().toJson(forTestGameServer);
+        String strPostParams = new Gson().toJson(forTestGameServer);
         String s = null;
         try {
-            s = processNetworkTask("http://qa-iap-gameapi.example/api/PaymentReceiver", strPostParmas);
+            s = processNetworkTask("http://qa-iap-gameapi.example/api/PaymentReceiver", strPostParams);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -32,21 +32,21 @@ public class AmazonPay implements IPayInterface {
 	}
 
 	@Override
-	public void initialize(int OperatorType, String rsaKey, String orderApi,
-			boolean Landscape) {
+	public void initialize(int payMarketId, String appCode, String apiKey,
+			boolean isTestPay) {
 	}
 
 	@Override
-	public void pay(String apiKey, int billingType, String productId,
+	public void pay(String productId, int billingType, String productInfo,
 			String payload, PayCallback payCallback) {
 		// A fresh listener is registered on every pay() call, so only the callback from the latest
 		// call gets the purchase response.
 		PurchasingService.registerListener(mActivity,
 				new PurchasingListenerImpl(payCallback));
 		CLog.d(tag, "IS_SANDBOX_MODE=" + PurchasingService.IS_SANDBOX_MODE);
-		// Here apiKey is the value passed to purchase(), which this code treats as the SKU; the
-		// result arrives on onPurchaseResponse.
-		PurchasingService.purchase(apiKey);
+		// The product id is passed to purchase() as the SKU; the result arrives on
+		// onPurchaseResponse.
+		PurchasingService.purchase(productId);
 	}
 
 	@Override

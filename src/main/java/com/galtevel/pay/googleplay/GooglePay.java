@@ -41,7 +41,7 @@ public class GooglePay implements IPayInterface {
      *            google play console 에 등록했을 때 받은 key
      */
     @Override
-    public void initialize(int OperatorType, String rsaKey, String apiKey, boolean Landscape) {
+    public void initialize(int payMarketId, String appCode, String apiKey, boolean isTestPay) {
         // Only apiKey is kept; the other arguments are ignored.
         mApiKey = apiKey;
     }
@@ -51,12 +51,12 @@ public class GooglePay implements IPayInterface {
      * 
      * @param productId
      * @param billingType
-     * @param apiKey
+     * @param productInfo
      * @param payload
      * @param payCallback
      */
     @Override
-    public void pay(String productId, int billingType, String apiKey, String payload, PayCallback payCallback) {
+    public void pay(String productId, int billingType, String productInfo, String payload, PayCallback payCallback) {
         mPayResultHandler = payCallback;
 
         Intent googlePayActivity = new Intent(mActivity, GooglePayActivity.class);

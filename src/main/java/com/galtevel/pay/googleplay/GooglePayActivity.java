@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.galtevel.core.common.CLog;
 import com.galtevel.core.common.CoreConstants;
+import com.galtevel.pay.GaltevelPay;
 import com.google.billing.util.IabHelper;
 import com.google.billing.util.IabResult;
 import com.google.billing.util.Inventory;
@@ -53,7 +54,7 @@ public class GooglePayActivity extends Activity {
 
                 // A consumable still owned from an earlier purchase blocks a new purchase until it
                 // is consumed, so it is consumed first and then the purchase is relaunched.
-                if (mProductType == 1) {
+                if (mProductType == GaltevelPay.ProductType.ONE_TIME) {
                     // 구글 플레이상점의 리스트에 보면 저 상품을 전에 구입한적이 있는지 check 하는 거임.
                     // 구입 내역이 있으면 사후관리 하고.
                     if (null != inventory.getPurchase(mProductId)) {
@@ -61,7 +62,7 @@ public class GooglePayActivity extends Activity {
                     } else {
                         launchPurchase();
                     }
-                } else if (mProductType == 2) {
+                } else if (mProductType == GaltevelPay.ProductType.SUBSCRIPTION) {
                     launchPurchase();
                 } else {
                     // The activity is not finished on this path, so it stays open after reporting
@@ -141,10 +142,10 @@ public class GooglePayActivity extends Activity {
             if (result.isSuccess()) {
                 CLog.d(tag, "Purchase successful.");
 
-                if (mProductType == 1) {
+                if (mProductType == GaltevelPay.ProductType.ONE_TIME) {
                     // 소모성 상품은 컨슘 후 결과를 전달한다.
                     mIabHelper.consumeAsync(purchase, mConsumeFinishedListener);
-                } else if (mProductType == 2) {
+                } else if (mProductType == GaltevelPay.ProductType.SUBSCRIPTION) {
                     onSuccess(purchase);
                     finish();
                 } else {
@@ -188,9 +189,9 @@ public class GooglePayActivity extends Activity {
     };
 
     public void launchPurchase() {
-        if (mProductType == 1) {
+        if (mProductType == GaltevelPay.ProductType.ONE_TIME) {
             mIabHelper.launchPurchaseFlow(this, mProductId, RC_REQUEST, mPurchaseFinishedListener, mPayload);
-        } else if (mProductType == 2) {
+        } else if (mProductType == GaltevelPay.ProductType.SUBSCRIPTION) {
             mIabHelper.launchSubscriptionPurchaseFlow(this, mProductId, RC_REQUEST, mPurchaseFinishedListener, mPayload);
         } else {
             // Neither setup nor finish happens here, so the caller must end the activity.

@@ -39,7 +39,7 @@ public class NStorePay implements IPayInterface {
 	}
 
 	@Override
-	public void pay(String productId, int produceId, String price, String goodsName, PayCallback handler)
+	public void pay(String productId, int productType, String price, String goodsName, PayCallback handler)
 	{
 		// An empty price fails at once with 201 and the activity is never started. A non-numeric
 		// price is only caught later, in NStorePayActivity.

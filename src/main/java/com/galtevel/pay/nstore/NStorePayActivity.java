@@ -37,7 +37,7 @@ public class NStorePayActivity extends NIAPActivity {
 
 	@Override
 	public void onBackPressed() {
-		CLog.i("GaltevelPay", "onBackPressed");
+		CLog.i(tag, "onBackPressed");
 		// A back press counts as a user cancel, code 1, the same as onPaymentCanceled.
 		if (NStorePay.mPayResultHandler != null) {
 			NStorePay.mPayResultHandler.onFailed(1, "", "");

@@ -52,21 +52,21 @@ public class TStorePay implements IPayInterface {
 	}
 
 	@Override
-	public void pay(final String productId, final int produceId, final String price, String goodsName, final PayCallback handler)
+	public void pay(final String productId, final int productType, final String price, String goodsName, final PayCallback handler)
 	{
 		// isTest selects the development server, otherwise release. mIsTest starts true, so
 		// calling pay before initialize targets development.
-		IapPlugin mIapPlugin = IapPlugin.getPlugin(mActivity, (mIsTest ? DEVELOPMENT : RELEASE));
+		IapPlugin iapPlugin = IapPlugin.getPlugin(mActivity, (mIsTest ? DEVELOPMENT : RELEASE));
 
 		String jsonCommand = TStorePay.this.makeRequest(productId);
 		CLog.d(tag, "requestData="+ jsonCommand);
-		Bundle bundle = mIapPlugin.sendPaymentRequest(jsonCommand, new IapPlugin.RequestCallback() {
+		Bundle bundle = iapPlugin.sendPaymentRequest(jsonCommand, new IapPlugin.RequestCallback() {
 
 			@Override
 			public void onResponse(IapResponse result)
 			{
 				// The plugin is exited on every callback path, before the result is inspected.
-				mIapPlugin.exit();
+				iapPlugin.exit();
 				if (result == null || result.getContentLength() <= 0)
 				{
 					handler.onFailed(202, "", "");
@@ -121,7 +121,7 @@ public class TStorePay implements IPayInterface {
 			public void onError(String requestId, String errorCode, String errorMsg)
 			{
 				handler.onFailed(200, errorCode, errorMsg);
-				mIapPlugin.exit();
+				iapPlugin.exit();
 			}
 		});
 
@@ -132,7 +132,7 @@ public class TStorePay implements IPayInterface {
 		{
 			// 응답없을경우에 서버와 통신 불가하므로 결제 진행 안됨.
 			handler.onFailed(201, "", "sendPaymentRequest : Bundle is null");
-			mIapPlugin.exit();
+			iapPlugin.exit();
 		}else
 		{
 			String requestId = bundle.getString("req.id");
@@ -140,7 +140,7 @@ public class TStorePay implements IPayInterface {
 			{
 				// 응답없을경우에 서버와 통신 불가하므로 결제 진행 안됨.
 				handler.onFailed(201, "", "sendPaymentRequest : RequestId is empty");
-				mIapPlugin.exit();
+				iapPlugin.exit();
 			}
 		}
 	}

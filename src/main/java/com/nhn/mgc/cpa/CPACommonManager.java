@@ -9,7 +9,7 @@ import com.nhn.mgc.cpa.common.result.CPAErrorResult;
 import com.nhn.mgc.cpa.common.result.CPAIssueResult;
 
 /**
- * Entry point for handling CPA benefit results and building CPA URLs; it depends on initailize
+ * Entry point for handling CPA benefit results and building CPA URLs; it depends on initialize
  * having been called before any login-dependent URL method.
  */
 public class CPACommonManager {
@@ -85,12 +85,12 @@ public class CPACommonManager {
         }
     }
 
-    public static void initailize(CPACommonInterface cpaCommonInterface) {
+    public static void initialize(CPACommonInterface cpaCommonInterface) {
         CPACommonManager.cpaCommonInterface = cpaCommonInterface;
     }
     
     /**
-     * Throws if initailize was never called, because cpaCommonInterface is then null. Returns
+     * Throws if initialize was never called, because cpaCommonInterface is then null. Returns
      * NOT_URL ("") when the user is logged out.
      */
     public String getCPAGoalUrlAccordingToLogin() {

@@ -55,7 +55,7 @@ public class CPASDKInfo {
      * @return created sdk info string.
      */
     public static String getSDKInfoHeader() {
-        // The header is built once and cached. Calling initailize after the first use does not
+        // The header is built once and cached. Calling initialize after the first use does not
         // change it, because a non-empty cached value is never rebuilt.
         if (TextUtils.isEmpty(sdkInfoHeader)) {
             sdkInfoHeader = makeSDKInfoHeader();
@@ -76,7 +76,7 @@ public class CPASDKInfo {
     /**
      * Must run before the first header request, or an empty appCode and sdkType are cached.
      */
-    public static void initailize(String inAppCode, String inAppSdkType) {
+    public static void initialize(String inAppCode, String inAppSdkType) {
         CPASDKInfo.inAppCode = inAppCode;
         CPASDKInfo.inAppSdkType = inAppSdkType;
     }

@@ -48,7 +48,7 @@ public class NIAPCPAActivity extends Activity {
 
         // Must run before the header map is built, since the headers come from the SDK info set
         // here.
-        CPASDKInfo.initailize(appCode, INAPP_SDK);
+        CPASDKInfo.initialize(appCode, INAPP_SDK);
         mWebView.loadUrl(getCPAGoalUrl(url), CPASDKInfo.getWebViewHeaderMap(url));
     }
 
@@ -61,7 +61,7 @@ public class NIAPCPAActivity extends Activity {
         if (commonCpaGoalListener == null)
             throw new CPASDKException(CPASDKErrorType.SDK_PROCESSING_ERROR, "InAppCpaActivity event listener is null!");
 
-        CPACommonManager.initailize(new NIAPCPACommonImpl());
+        CPACommonManager.initialize(new NIAPCPACommonImpl());
         cpaManager = CPACommonManager.getInstance();
 
         mWebView = new NIAPCPAWebView(NIAPCPAActivity.this, commonCpaGoalListener);

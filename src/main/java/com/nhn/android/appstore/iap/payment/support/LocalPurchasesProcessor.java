@@ -74,7 +74,7 @@ public class LocalPurchasesProcessor {
 	 * Trims the store to MAX_SAVING_STACK_SIZE by deleting the smallest keys first; with 23
 	 * entries, 3 are removed.
 	 */
-	private void resizeOredredPurchases() {
+	private void resizeOrderedPurchases() {
 		TreeMap<String, String> orderedPurchases = LocalSharedPreferencesRepository.getInstance().selectAllOrdered(context);
 		Log.d(TAG, "[LocalPurchasesProcessor] current size : " + orderedPurchases.size());
 		if(orderedPurchases.size() <= MAX_SAVING_STACK_SIZE) {
@@ -117,7 +117,7 @@ public class LocalPurchasesProcessor {
 		
 		// Trimming runs after the insert, so the new entry counts toward the limit and may itself
 		// be dropped if its key sorts lowest.
-		resizeOredredPurchases();
+		resizeOrderedPurchases();
 	}
 	
 	private void savePurchasedValue(String key, StoredLocalPurchase data) {

@@ -38,7 +38,7 @@ public class LocalSharedPreferencesRepository {
 	 */
 	public boolean delete(Context context, String key) {
 		Log.d(TAG, "[NIAP_LOCAL_REPOSITORY] delete key : " + key);
-		SharedPreferences pref = context.getSharedPreferences(PREF_META_INFO, 0);
+		SharedPreferences pref = context.getSharedPreferences(PREF_META_INFO, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.remove(key);
 		
@@ -47,7 +47,7 @@ public class LocalSharedPreferencesRepository {
 	
 	public boolean insert(Context context, String key, String value) {
 		Log.d(TAG, "[NIAP_LOCAL_REPOSITORY] insert key : " + key + ", value : " + value);
-		SharedPreferences pref = context.getSharedPreferences(PREF_META_INFO, 0);
+		SharedPreferences pref = context.getSharedPreferences(PREF_META_INFO, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString(key, value);
 		
@@ -58,7 +58,7 @@ public class LocalSharedPreferencesRepository {
 	 * Missing keys return "", never null.
 	 */
 	public String select(Context context, String key) {
-		SharedPreferences pref = context.getSharedPreferences(PREF_META_INFO, 0);
+		SharedPreferences pref = context.getSharedPreferences(PREF_META_INFO, Context.MODE_PRIVATE);
 		
 		return pref.getString(key, "");
 	}
@@ -68,7 +68,7 @@ public class LocalSharedPreferencesRepository {
 	 * strings via toString.
 	 */
 	public TreeMap<String, String> selectAllOrdered(Context context) {
-		SharedPreferences pref = context.getSharedPreferences(PREF_META_INFO, 0);
+		SharedPreferences pref = context.getSharedPreferences(PREF_META_INFO, Context.MODE_PRIVATE);
 		
 		Map<String,?> allOfAll = pref.getAll();
 		
