@@ -178,8 +178,8 @@ public class GCMUtils {
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		// Looks at up to 100 running tasks and reports true if any of them has a base activity
 		// from this package.
-		List<ActivityManager.RunningTaskInfo> a = activityManager.getRunningTasks(100);
-		for (ActivityManager.RunningTaskInfo taskInfo : a) {
+		List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(100);
+		for (ActivityManager.RunningTaskInfo taskInfo : tasks) {
 			if (packageName
 					.equals(taskInfo.baseActivity.getPackageName()))
 				return true;
@@ -305,7 +305,7 @@ public class GCMUtils {
 				timer.cancel();
 			}
 		};
-		timer.schedule(task, 3000l);
+		timer.schedule(task, 3000L);
 	}
 
 	public void onMessage(Context context, Intent intent) {
@@ -316,7 +316,7 @@ public class GCMUtils {
 
 		// 직전 푸시 처리 후 5초가 지나지 않았으면 무시한다.
 		if (now >= PushCommon.getPromotionTime(context)
-				+ (long) (5 * 1000d)) {
+				+ 5 * 1000L) {
 			PushCommon.setPromotionTime(context, now);
 			
 			getDataFromIntent(context, intent);

@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import com.galtevel.core.common.Common;
 import com.galtevel.core.text.Text;
+import com.galtevel.core.text.TextIndex;
 import com.galtevel.push.common.DelayOnClickListener;
 import com.galtevel.push.common.EndAnimationListener;
 import com.galtevel.push.common.Utils;
@@ -84,17 +85,15 @@ public class GaltevelNotiActivity extends Activity
 		
 		String fTitle = getIntent().getStringExtra("fTitle");
 		String fContent = getIntent().getStringExtra("fContent");
-		String icon = getIntent().getStringExtra("icon");
+		downloadIconUrl = getIntent().getStringExtra("icon");
 		customLink = getIntent().getBooleanExtra("isCustomLink", false);
 		linkUrl = getIntent().getStringExtra("linkUrl");
 		
-		downloadIconUrl = icon;
-		
 		RelativeLayout relativeLayout = new RelativeLayout(getApplicationContext());
 		relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		relativeLayout.setBackgroundColor(Color.parseColor("#000000"));
+		relativeLayout.setBackgroundColor(Color.BLACK);
 
-		RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		relativeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		
 		LinearLayout contentLayout = new LinearLayout(getApplicationContext());
@@ -137,7 +136,7 @@ public class GaltevelNotiActivity extends Activity
 		{
 			LinearLayout contentTopLayout = new LinearLayout(getApplicationContext());
 			contentTopLayout.setOrientation(LinearLayout.HORIZONTAL);
-			LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(-1, Utils.getInstance().PixelFromDP(getApplicationContext(), 85));
+			LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.getInstance().PixelFromDP(getApplicationContext(), 85));
 			layoutParam.setMargins(Utils.getInstance().PixelFromDP(getApplicationContext(), 1), 0, Utils.getInstance().PixelFromDP(getApplicationContext(), 1), 0);
 			contentTopLayout.setLayoutParams(layoutParam);
 			contentTopLayout.setBackgroundColor(Color.parseColor(COLOR_WHITE));
@@ -162,7 +161,7 @@ public class GaltevelNotiActivity extends Activity
 				{
 				
 					TextView txtContentContent = new TextView(getApplicationContext());
-					LinearLayout.LayoutParams layoutParam3 = new LinearLayout.LayoutParams(-1, -1);
+					LinearLayout.LayoutParams layoutParam3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 					txtContentContent.setPadding(12, 12, 12, 12);
 					txtContentContent.setGravity(Gravity.LEFT);
 					txtContentContent.setTextSize(15);
@@ -187,7 +186,7 @@ public class GaltevelNotiActivity extends Activity
 		{
 			LinearLayout contentBottomLayout = new LinearLayout(getApplicationContext());
 			contentBottomLayout.setOrientation(LinearLayout.HORIZONTAL);
-			LinearLayout.LayoutParams layoutParam3 = new LinearLayout.LayoutParams(-1, -1);
+			LinearLayout.LayoutParams layoutParam3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			layoutParam3.setMargins(Utils.getInstance().PixelFromDP(getApplicationContext(), 1) , 0, Utils.getInstance().PixelFromDP(getApplicationContext(), 1), 0);
 			contentBottomLayout.setWeightSum(2);
 			contentBottomLayout.setLayoutParams(layoutParam3);
@@ -196,7 +195,7 @@ public class GaltevelNotiActivity extends Activity
 			
 			{
 				Button btnConfirm = new Button(getApplicationContext());
-				LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams((int) Utils.getInstance().PixelFromDP(getApplicationContext(), 135), (int) Utils.getInstance().PixelFromDP(getApplicationContext(), 42));
+				LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(Utils.getInstance().PixelFromDP(getApplicationContext(), 135), Utils.getInstance().PixelFromDP(getApplicationContext(), 42));
 				layoutParam.setMargins(Utils.getInstance().PixelFromDP(getApplicationContext(), 5), 0, Utils.getInstance().PixelFromDP(getApplicationContext(), 14), 0);
 				layoutParam.weight = 1;
 				layoutParam.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
@@ -204,9 +203,9 @@ public class GaltevelNotiActivity extends Activity
 				btnConfirm.setBackgroundResource(getId("round_stroke_enable", "drawable"));
 				
 				Log.e("", "ln : " + Common.getLanguageName(getApplicationContext()));
-				Log.e("", "ln1 : " + Text.values[60]);
+				Log.e("", "ln1 : " + Text.values[TextIndex.PUSH_2]);
 				
-				btnConfirm.setText(Text.values[60]);
+				btnConfirm.setText(Text.values[TextIndex.PUSH_2]);
 				btnConfirm.setTypeface(Typeface.DEFAULT_BOLD);
 				btnConfirm.setOnClickListener(new DelayOnClickListener()
 				{
@@ -248,13 +247,13 @@ public class GaltevelNotiActivity extends Activity
 				
 				{
 					Button btnCancel = new Button(getApplicationContext());
-					LinearLayout.LayoutParams layoutParam2 = new LinearLayout.LayoutParams((int) Utils.getInstance().PixelFromDP(getApplicationContext(), 135), (int) Utils.getInstance().PixelFromDP(getApplicationContext(), 42));
+					LinearLayout.LayoutParams layoutParam2 = new LinearLayout.LayoutParams(Utils.getInstance().PixelFromDP(getApplicationContext(), 135), Utils.getInstance().PixelFromDP(getApplicationContext(), 42));
 					layoutParam2.weight = 1;
 					layoutParam2.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
 					layoutParam2.setMargins(Utils.getInstance().PixelFromDP(getApplicationContext(), 14) , 0, Utils.getInstance().PixelFromDP(getApplicationContext(), 5), 0);
 					btnCancel.setLayoutParams(layoutParam2);
 					btnCancel.setBackgroundResource(getId("round_stroke_disable", "drawable"));
-					btnCancel.setText(Text.values[59]);
+					btnCancel.setText(Text.values[TextIndex.PUSH_1]);
 					btnCancel.setTypeface(Typeface.DEFAULT_BOLD);
 					btnCancel.setOnClickListener(new DelayOnClickListener()
 					{

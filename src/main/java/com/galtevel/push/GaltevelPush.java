@@ -47,14 +47,14 @@ public class GaltevelPush implements IPush
 	
 	private String getCarrierCode(Context context) 
 	{
-		StatusUtils StatusUtils = new StatusUtils(context);
-		return StatusUtils.getCarrierCode();
+		StatusUtils statusUtils = new StatusUtils(context);
+		return statusUtils.getCarrierCode();
 	}
 	
 	private String getDeviceKey(Context context)
 	{
-		StatusUtils StatusUtils = new StatusUtils(context);
-		return StatusUtils.getDeviceID();
+		StatusUtils statusUtils = new StatusUtils(context);
+		return statusUtils.getDeviceID();
 	}
 	@Override
 	public boolean isPushEnable(Context context)
@@ -63,17 +63,17 @@ public class GaltevelPush implements IPush
 	}
 
 	@Override
-	public void registerGCM(Context context, String GCM_PROJECT_ID)
+	public void registerGCM(Context context, String senderId)
 	{
 		GCMRegistrar.checkDevice(context);
 		GCMRegistrar.checkManifest(context);
 
-		PushCommon.setGCMProjectNumber(context, GCM_PROJECT_ID);
+		PushCommon.setGCMProjectNumber(context, senderId);
 		
 		String gcmID = GCMRegistrar.getRegistrationId(context);
 		if ("".equals(gcmID))
 		{
-			GCMRegistrar.register(context, GCM_PROJECT_ID);
+			GCMRegistrar.register(context, senderId);
 			CLog.d(TAG, "NEW GCM : " + GCMRegistrar.getRegistrationId(context));
 			// registration runs asynchronously, so the id is usually still empty here
 		}
@@ -84,7 +84,7 @@ public class GaltevelPush implements IPush
 		}
 	}
 	
-	public String registerGCMForTest(Context context, String GCM_PROJECT_ID, String mainClassName, String packageName, int resId, String keyForDecrypt)
+	public String registerGCMForTest(Context context, String senderId, String mainClassName, String packageName, int resId, String keyForDecrypt)
 	{
 		GCMRegistrar.checkDevice(context);
 		GCMRegistrar.checkManifest(context);
@@ -95,7 +95,7 @@ public class GaltevelPush implements IPush
 		String gcmID = GCMRegistrar.getRegistrationId(context);
 		if ("".equals(gcmID))
 		{
-			GCMRegistrar.register(context, GCM_PROJECT_ID);
+			GCMRegistrar.register(context, senderId);
 			gcmID = GCMRegistrar.getRegistrationId(context);
 			CLog.d(TAG, "NEW GCM ===================== \n" + gcmID);
 			// registration runs asynchronously, so the id is usually still empty here
@@ -132,9 +132,9 @@ public class GaltevelPush implements IPush
 		
 		if(Utils.getInstance().isChangedPushToken(context, key) || !isRegisteredGaltevelPush)
 		{
-			GcmClientUtils GaltevelPushClientUtils = new GcmClientUtils();
+			GcmClientUtils pushClientUtils = new GcmClientUtils();
 			final String dvcKey = getDeviceKey(context);
-			GaltevelPushClientUtils.registerPushToken(context, dvcKey, CoreConstants.GAME_ID, pnsID, carrier, lang, "1", (getPush)?1:0, CoreConstants.PLATFORM_ID, CoreConstants.USER_KEY, new HttpHelperListener()
+			pushClientUtils.registerPushToken(context, dvcKey, CoreConstants.GAME_ID, pnsID, carrier, lang, "1", (getPush)?1:0, CoreConstants.PLATFORM_ID, CoreConstants.USER_KEY, new HttpHelperListener()
 			{	
 				@Override
 				public void onSuccess()

@@ -31,12 +31,12 @@ public class GaltevelPushListenerByUnity implements GaltevelPushListener
 	}
 
 	@Override
-	public void onPushSuccess(Context context, String deviceKey, boolean getPush)
+	public void onPushSuccess(Context context, String pushToken, boolean getPush)
 	{
 		JSONObject objJson = new JSONObject();
 		try
 		{
-			objJson.put("pushToken", deviceKey);
+			objJson.put("pushToken", pushToken);
 			objJson.put("isGetPush", getPush);
 		}
 		catch (JSONException e) {

@@ -7,6 +7,8 @@ import android.os.Message;
 import com.galtevel.core.common.CoreConstants;
 import com.galtevel.core.network.HttpRequest;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 
 /**
@@ -43,7 +45,7 @@ public class GcmClientUtils {
 				
 				HttpRequest.HttpResponse response = HttpRequest.doPost(url, params, null);
 				// A missing response or any status other than 200 counts as failure.
-				if (response == null || response.getStatusCode() != 200) {
+				if (response == null || response.getStatusCode() != HttpURLConnection.HTTP_OK) {
 					mHandler.sendEmptyMessage(1);					
 					return;	
 				}
@@ -58,8 +60,8 @@ public class GcmClientUtils {
 		th.start();
 	}
 	
-	public void registerPushToken(Context context, String pnsid, int gameId, String pushId, 
-			String countryCode, String Language, String pushType,
+	public void registerPushToken(Context context, String deviceKey, int gameId, String pushId, 
+			String carrierCode, String language, String pushType,
 			int isGetPush, int platformId, String userNo, HttpHelperListener listener) {
 		JSONObject jsonData 	= new JSONObject();	
 		
@@ -71,11 +73,11 @@ public class GcmClientUtils {
 		
 		try {
 			String serverUrl = CoreConstants.BaseURL.PUSH_URL + "/user";
-			jsonData.put("DeviceKey", pnsid);
+			jsonData.put("DeviceKey", deviceKey);
 			jsonData.put("GameId", gameId);				
 			jsonData.put("PushId", pushId);
-			jsonData.put("CarrierCode", countryCode);
-			jsonData.put("Language", Language);
+			jsonData.put("CarrierCode", carrierCode);
+			jsonData.put("Language", language);
 			jsonData.put("PushType", pushType);
 			jsonData.put("IsGetPush", isGetPush);
 			jsonData.put("PlatformId", platformId);
