@@ -56,7 +56,7 @@ public class AlarmReceiver extends BroadcastReceiver
     {
     	Activity context = UnityPlayer.currentActivity;
         
-        AlarmManager am = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         Intent intent = new Intent(context, AlarmReceiver.class);
         
@@ -77,49 +77,49 @@ public class AlarmReceiver extends BroadcastReceiver
     }
     
     public static void StartTracking(String msg){
-    	Activity mActivity = UnityPlayer.currentActivity;
+    	Activity activity = UnityPlayer.currentActivity;
     	
-    	AppsFlyerLib.getInstance().startTracking(mActivity.getApplication(), msg);
+    	AppsFlyerLib.getInstance().startTracking(activity.getApplication(), msg);
     }
     
     public static void trackEvent_TUTORIAL(String msg){
-    	Activity mActivity = UnityPlayer.currentActivity;
+    	Activity activity = UnityPlayer.currentActivity;
     	
     	Map<String, Object> eventValue = new HashMap<String, Object>();
        eventValue.put("af_success", "TRUE");
        eventValue.put("af_content_id", msg);
-       AppsFlyerLib.getInstance().trackEvent(mActivity, "af_tutorial_completion", eventValue);
+       AppsFlyerLib.getInstance().trackEvent(activity, "af_tutorial_completion", eventValue);
     }
     
     public static void trackEvent_LV(String msg){
-    	Activity mActivity = UnityPlayer.currentActivity;
+    	Activity activity = UnityPlayer.currentActivity;
     	
     	Map<String, Object> eventValue = new HashMap<String, Object>();
 	    eventValue.put("af_level", msg);
-	    AppsFlyerLib.getInstance().trackEvent(mActivity, "af_level_achieved", eventValue);
+	    AppsFlyerLib.getInstance().trackEvent(activity, "af_level_achieved", eventValue);
     }
     
     public static void trackEvent_PURCHASE(String name, String currency, String value){
     	
-    	Activity mActivity = UnityPlayer.currentActivity;
+    	Activity activity = UnityPlayer.currentActivity;
     	
     	Map<String, Object> eventValue = new HashMap<String, Object>();
     	eventValue.put("af_content_id", name ); 
     	eventValue.put("af_currency",  currency); 
     	eventValue.put("af_revenue", value);
-    	AppsFlyerLib.getInstance().trackEvent(mActivity, "af_purchase", eventValue);
+    	AppsFlyerLib.getInstance().trackEvent(activity, "af_purchase", eventValue);
     }
 
     public static void initINAPP(int ver){
     	Log.d("Unity", "initINAPP 1");
-    	Activity mActivity = UnityPlayer.currentActivity;
+    	Activity activity = UnityPlayer.currentActivity;
         // Binds to the Play Store billing service by explicit package; getSkuDetails needs
         // onServiceConnected to have run first.
         Intent serviceIntent =  new Intent("com.android.vending.billing.InAppBillingService.BIND");
         Log.d("Unity", "initINAPP 2");
        serviceIntent.setPackage("com.android.vending");
        Log.d("Unity", "initINAPP 3");
-    	mActivity.bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
+    	activity.bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
     	Log.d("Unity", "initINAPP 4");
     }
     
@@ -141,7 +141,7 @@ public class AlarmReceiver extends BroadcastReceiver
      };
 
      public static void getSkuDetails(String msg){
-    	 Activity mActivity = UnityPlayer.currentActivity;
+    	 Activity activity = UnityPlayer.currentActivity;
     	     ArrayList<String> skuList = new ArrayList<String> ();
     	     skuList.add(msg);
     	     Bundle querySkus = new Bundle();
@@ -149,9 +149,9 @@ public class AlarmReceiver extends BroadcastReceiver
     	     Bundle skuDetails = null;
     	    
     	     try {
-				Log.d("Unity", "getPackageName = " +mActivity.getPackageName() );
+				Log.d("Unity", "getPackageName = " +activity.getPackageName() );
 				// API version 3 and item type "inapp"; only one SKU, the given msg, is queried.
-				skuDetails = mService.getSkuDetails(3, mActivity.getPackageName(), "inapp", querySkus);
+				skuDetails = mService.getSkuDetails(3, activity.getPackageName(), "inapp", querySkus);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -190,17 +190,17 @@ public class AlarmReceiver extends BroadcastReceiver
       * @param msg
       */
      public static void printKeyHash(String msg){
- 		Activity mActivity = UnityPlayer.currentActivity;
+ 		Activity activity = UnityPlayer.currentActivity;
  		String keyhash = null;
  		try {
- 			PackageInfo info = mActivity.getPackageManager().getPackageInfo(mActivity.getApplicationContext().getPackageName(), PackageManager.GET_SIGNATURES);
- 			Log.e("Package Name=", mActivity.getApplicationContext().getPackageName());
+ 			PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getApplicationContext().getPackageName(), PackageManager.GET_SIGNATURES);
+ 			Log.e("Package Name=", activity.getApplicationContext().getPackageName());
  			for (Signature signature : info.signatures) {
  				// A SHA-1 digest per signing certificate; with several signatures only the last
  				// hash is sent to Unity.
  				MessageDigest md = MessageDigest.getInstance("SHA");
  				md.update(signature.toByteArray());
- 				keyhash = new String(Base64.encode(md.digest(), 0));
+ 				keyhash = new String(Base64.encode(md.digest(), Base64.DEFAULT));
  				Log.e("Key Hash=", keyhash);
  			}
  		} catch (PackageManager.NameNotFoundException e) {
@@ -221,14 +221,14 @@ public class AlarmReceiver extends BroadcastReceiver
      * @param msg
      */
     public static void getMNC(String msg){
-    	Activity mActivity = UnityPlayer.currentActivity;
+    	Activity activity = UnityPlayer.currentActivity;
     	// getNetworkOperator gives MCC plus MNC, e.g. "45005", or an empty string when not
     	// registered.
-    	String networkOperator = ((TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperator();
+    	String networkOperator = ((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperator();
     	Log.d("Unity", "mnc" + networkOperator);
     	UnityPlayer.UnitySendMessage("AndroidManager", "ReadMNC", networkOperator);
-    	PackageManager pm = mActivity.getPackageManager();
-    	String packageName = mActivity.getPackageName();
+    	PackageManager pm = activity.getPackageManager();
+    	String packageName = activity.getPackageName();
     	try {
     		// Only the first signing certificate is hashed.
     		Signature signature = pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures[0];
@@ -251,7 +251,7 @@ public class AlarmReceiver extends BroadcastReceiver
    	 */
    	public static void getLocalIpAddress(String msg){
    	   	//unity에 보내줄 LocalIP 
-   	   	String LocalIP = "N/A";
+   	   	String localIP = "N/A";
    	   	
    	   	try{
    			// Picks the first non-loopback address, then lets any address on an interface whose
@@ -264,13 +264,13 @@ public class AlarmReceiver extends BroadcastReceiver
    			    	InetAddress inetAddress = enumIpAddr.nextElement();
    			    	
    			    	if (!inetAddress.isLoopbackAddress()) {
-   			    		if(LocalIP.equals("N/A"))
+   			    		if(localIP.equals("N/A"))
    			    		{
-   			    			LocalIP = inetAddress.getHostAddress().toString();
+   			    			localIP = inetAddress.getHostAddress();
    			    		}
    			    		else if(intf.getName().startsWith("eth"))
    			    		{
-   			    			LocalIP = inetAddress.getHostAddress().toString();
+   			    			localIP = inetAddress.getHostAddress();
    			    		}
    			    	}
    			    }
@@ -280,8 +280,8 @@ public class AlarmReceiver extends BroadcastReceiver
    			Log.e("Unity", "getLocalIpAddress Exception:" + ex.toString());
    		}
    		
-   		Log.d("Unity", "LocalIP" + LocalIP);
-   		UnityPlayer.UnitySendMessage("AndroidManager", "ReadLocalIPAddress", LocalIP);
+   		Log.d("Unity", "LocalIP" + localIP);
+   		UnityPlayer.UnitySendMessage("AndroidManager", "ReadLocalIPAddress", localIP);
    	}
   
     /**
@@ -335,7 +335,7 @@ public class AlarmReceiver extends BroadcastReceiver
     		  }
     		}
     	
-		UnityPlayer.UnitySendMessage("AndroidManager", "CheckAndroidInfo", filteredStr.toString());
+		UnityPlayer.UnitySendMessage("AndroidManager", "CheckAndroidInfo", filteredStr);
 	}
    
 	/**
@@ -360,20 +360,20 @@ public class AlarmReceiver extends BroadcastReceiver
      * @param ver
      */
     public static void toggleHideyBar(int ver){
-    	Activity mActivity = UnityPlayer.currentActivity;
+    	Activity activity = UnityPlayer.currentActivity;
     	// Layout flags first so content is laid out as if the bars were hidden, then the hide
     	// flags are applied by API level.
-    	mActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+    	activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
     			| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
     			| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
     	int newUiOptions = View.SYSTEM_UI_FLAG_LOW_PROFILE;
-    	if (Build.VERSION.SDK_INT >= 14)
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     		newUiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-    	if (Build.VERSION.SDK_INT >= 16)
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
     		newUiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN;
-    	if (Build.VERSION.SDK_INT >= 19)
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
     		newUiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-    	mActivity.getWindow().getDecorView().setSystemUiVisibility(newUiOptions);
+    	activity.getWindow().getDecorView().setSystemUiVisibility(newUiOptions);
     }
     
     /**
@@ -463,7 +463,7 @@ public class AlarmReceiver extends BroadcastReceiver
        
         long fireTime = cal.getTimeInMillis();
        
-        AlarmManager am = (AlarmManager) activity.getSystemService(activity.ALARM_SERVICE);
+        AlarmManager am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         
         Intent intent = new Intent(activity, AlarmReceiver.class);
         
