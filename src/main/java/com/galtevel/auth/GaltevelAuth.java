@@ -587,7 +587,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 	 */
 	private void showAndHideToast(final View toast){
 
-		final WindowManager mWindowManager = (WindowManager) mOriginalContext.getSystemService(Context.WINDOW_SERVICE);
+		final WindowManager windowManager = (WindowManager) mOriginalContext.getSystemService(Context.WINDOW_SERVICE);
 
 
 
@@ -600,14 +600,14 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 		);
 		params.gravity = Gravity.TOP;
 
-		addLayoutFromWM(toast, mWindowManager, params);
+		addLayoutFromWM(toast, windowManager, params);
 
 		// The removal is posted on the toast view itself. If the add failed silently, the remove
 		// also fails and the error is swallowed.
 		toast.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				removeLayoutFromWM(toast, mWindowManager);
+				removeLayoutFromWM(toast, windowManager);
 			}
 		}, 2000);
 

@@ -142,7 +142,7 @@ public class NStorePayActivity extends NIAPActivity {
 			String resultJson = result.getResult();
 			String extraJson = result.getExtraValue();
 
-			JSONObject mReceiptObject = new JSONObject();
+			JSONObject receiptObject = new JSONObject();
 
 			// The receipt sent to the caller wraps both parsed objects as {"result":...,
 			// "extra":...}. If either fails to parse, both strings are nulled so the success check
@@ -151,8 +151,8 @@ public class NStorePayActivity extends NIAPActivity {
 				JSONObject varObj = new JSONObject(resultJson);
 				JSONObject extObj = new JSONObject(extraJson);
 
-				mReceiptObject.put("result", varObj);
-				mReceiptObject.put("extra", extObj);
+				receiptObject.put("result", varObj);
+				receiptObject.put("extra", extObj);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				resultJson = null;
@@ -178,7 +178,7 @@ public class NStorePayActivity extends NIAPActivity {
 			// Success needs both JSON parts parsed and a paymentSeq; anything else reports 202.
 			if (resultJson != null && extraJson != null && transactionId != null) {
 				if (NStorePay.mPayResultHandler != null) {
-					NStorePay.mPayResultHandler.onSuccess(transactionId, mReceiptObject.toString(), option);
+					NStorePay.mPayResultHandler.onSuccess(transactionId, receiptObject.toString(), option);
 				} 
 			} else {
 				// 호출 실패처리 영역
